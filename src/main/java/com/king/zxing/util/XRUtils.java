@@ -1,0 +1,109 @@
+package com.king.zxing.util;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+
+/**
+ * 用于获取资源id的工具类
+ */
+public class XRUtils {
+    /**
+     * Each lookup returns 0 when no resource of that name and type exists in the app package.
+     */
+    public static int getLayoutId(Context context, String result){
+        return context.getResources().getIdentifier(result, "layout", context.getPackageName());
+    }
+
+    public static int getStringId(Context context, String result){
+        return context.getResources().getIdentifier(result, "string", context.getPackageName());
+    }
+
+    public static int getDrawableId(Context context, String result){
+        return context.getResources().getIdentifier(result, "drawable", context.getPackageName());
+    }
+
+    public static int getMipmapId(Context context, String result){
+        return context.getResources().getIdentifier(result, "mipmap", context.getPackageName());
+    }
+
+    public static int getStyleId(Context context, String result){
+        return context.getResources().getIdentifier(result, "style", context.getPackageName());
+    }
+
+    public static int getId(Context context, String result){
+        return context.getResources().getIdentifier(result, "id", context.getPackageName());
+    }
+
+    public static int getColorId(Context context, String result){
+        return context.getResources().getIdentifier(result, "color", context.getPackageName());
+    }
+
+    /**
+     * Uses the "style" type, the same as getStyleId.
+     */
+    public static int getValuesId(Context context, String result){
+        return context.getResources().getIdentifier(result, "style", context.getPackageName());
+    }
+
+    public static int getStyleableId(Context context, String result){
+        return context.getResources().getIdentifier(result, "styleable", context.getPackageName());
+    }
+
+    public static int getAnimId(Context context, String result){
+        return context.getResources().getIdentifier(result, "anim", context.getPackageName());
+    }
+
+    public static int getAttrId(Context context, String result){
+        return context.getResources().getIdentifier(result, "attr", context.getPackageName());
+    }
+
+    public static int getRawId(Context context, String result){
+        return context.getResources().getIdentifier(result, "raw", context.getPackageName());
+    }
+
+    //通过反射获取 resource id的方法
+    private static Object getResourceId(Context context, String name, String type) {
+        String packageName = context.getPackageName();
+        String className = packageName + ".R";
+        try {
+            Class cls = Class.forName(className);
+            Class<?>[] classes = cls.getClasses();
+            for (Class childClass : classes) {
+                String simpleName = childClass.getSimpleName();
+                if (simpleName.equals(type)) {
+                    Field[] declaredFields = childClass.getFields();
+                    for (Field field : declaredFields) {
+                        String fieldName = field.getName();
+                        if (fieldName.equals(name)) {
+                            System.out.println(fieldName);
+                            return field.get(null);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static int getStyleable (Context context, String name){
+        // Unboxing a null result throws NullPointerException when the styleable is not found.
+        return (int)getResourceId(context, name, "styleable");
+    }
+
+    public static int[] getStyleableArray (Context context, String name){
+        // Returns null when no styleable array of that name exists.
+        return (int[])getResourceId(context, name, "styleable");
+    }
+
+    /**
+     * Wraps one attr id in an array; the entry is 0 if the attr is not found.
+     */
+    public static int [] getAttrArray (Context context, String name){
+        int attrId = getAttrId(context, name);
+        return new int[]{ attrId };
+    }
+}

@@ -1,0 +1,22 @@
+package com.plugin.utils;
+
+import com.plugin.interfaces.Event;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventUtils {
+
+    /**
+     * Wraps type and msg in an Event and posts it on the default EventBus, where subscribers
+     * receive it.
+     */
+    public static void postEventBus(String type,String msg){
+
+        Event eventManagerType = new Event();
+        eventManagerType.setType(type);
+        eventManagerType.setMsg(msg);
+        EventBus.getDefault().post(eventManagerType);
+
+    }
+
+}
