@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cc.sp.sdk.R;
-
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -49,7 +47,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.cs_modify_email);
+        setContentView(com.sp.sdkmake.R.layout.activity_simulate);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -325,7 +323,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                                         // The session id, timestamp and token are read here but
                                         // not kept beyond this block.
                                         String sessionId = response.getSessionId();
-                                        String stampId = response.getTimestamp();
+                                        Long stampId = response.getTimestamp();
                                         String token = response.getToken();
                                         ToastUtils.toastLong(MasterActivity.this, "登录成功");
                                         break;

@@ -36,7 +36,6 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.utils.ToastUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.sdk.WebView;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -148,9 +147,9 @@ public class MainActivity extends Activity {
                                 UserData userData = UserData.getInstance();
                                 userData.mSdkUsername = response.getUsername();
                                 userData.mSdkMoney = response.getMoney();
-                                userData.mSdkSessionId = response.getSession_id();
+                                userData.mSdkSessionId = response.getSessionId();
                                 userData.mSdkToken = response.getToken();
-                                userData.mSdkIsRealAuth = response.isIs_real_auth();
+                                userData.mSdkIsRealAuth = response.isRealAuth();
                                 userData.mSdkTimestamp = response.getTimestamp();
                                 ToastUtils.toastLong(MainActivity.this, response.getMsg());
                                 login();
@@ -307,7 +306,7 @@ public class MainActivity extends Activity {
             /*
              * 拦截URL
              */
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 if (url.startsWith("https://wx.tenpay.com") || url.startsWith("https://payment.example/pay")) {/* 微信wap支付回调URL  */
                     Intent intent = new Intent(MainActivity.this, WebView2.class);
                     intent.putExtra("url",url);

@@ -323,7 +323,7 @@ public class MainController implements IGameController {
     }
 
     /**
-     * 初始化后台SDK,加载渠道SDK并注册广播
+     * 初始化后台SDK,加载渠道SDK (广播接收器已在onCreate中注册)
      *
      * @param activity
      * @param orientation
@@ -334,9 +334,6 @@ public class MainController implements IGameController {
         masterAPI.init(mGameActivity, mScreenOrientation, true);
         //初始化SDK容器组件
         init(activity, orientation, spInitCallArg);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.sp.msg");
-        activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
         XPreferenceUtil.savePreference(activity, "onCreate", "已调用");
     }
 

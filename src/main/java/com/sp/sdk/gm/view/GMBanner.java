@@ -82,6 +82,7 @@ public class GMBanner extends FrameLayout {
         initAdLoader();
         mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getBanner();
         if (mAdBannerListener != null) {
+            mIsLoadedAndShow = true;
             mAdBannerManager.loadAdWithCallback(mAdUnitId);
         }
     }
@@ -124,7 +125,7 @@ public class GMBanner extends FrameLayout {
             public void onAdLoaded() {
                 Log.i(TAG, "banner load success ");
                 mIsLoaded = true;
-                // Shows at once only when a show was asked for before loading finished.
+                // Shows at once, as the constructor starts the load to show it.
                 if (mIsLoadedAndShow) {
                     showBannerAd();
                 }

@@ -64,10 +64,10 @@ public class GMFullVideo {
         initListener();
         initAdLoader();
 
-        // Both flags are reset before the request, so the result of an earlier load cannot trigger
-        // a show.
+        // The load flag is reset and the show flag set before the request, so this load's ad is
+        // shown once cached and the result of an earlier load cannot count.
         mLoadSuccess = false;
-        mIsLoadedAndShow = false;
+        mIsLoadedAndShow = true;
         if (mAdFullVideoManager!=null) {
             mAdFullVideoManager.loadAdWithCallback(mAdUnitId, mAdOrientation);
         }

@@ -1,0 +1,27 @@
+package com.sp.sdk.utils;
+
+import android.util.Log;
+
+import com.sp.sdk.logic.Constant;
+
+/**
+ * SDK 日志 (android.util.Log); 不带 tag 的用 Constant.TAG.
+ */
+public class LogUtil {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        Log.d(Constant.TAG, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

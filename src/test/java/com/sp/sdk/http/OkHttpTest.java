@@ -1,0 +1,139 @@
+package com.sp.sdk.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sp.sdk.core.MainSDK;
+import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.entity.ParamsGenerate;
+import com.sp.sdk.logic.Constant;
+import com.sp.sdk.utils.AESEncryptor;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.mockwebserver.RecordedRequest;
+import stubserver.SdkServer;
+import testsupport.Await;
+
+@RunWith(RobolectricTestRunner.class)
+public class OkHttpTest {
+    private Application app;
+    private SdkServer server;
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final OKHttpCallback<Object> callback = new OKHttpCallback<Object>() {
+        @Override
+        public void onSuccess(String body, Object tag) {
+            results.add(Looper.myLooper() == Looper.getMainLooper() ? body : "not on the main looper");
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            results.add(e);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = SdkServer.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    private JSONObject answer() throws Exception {
+        Await.until("an answer", () -> !results.isEmpty());
+        return new JSONObject((String) results.get(0));
+    }
+
+    /** Job: ParamsGenerate + postApi: the server gets POST /1<iv> whose data decrypts to the uri and every field sent. */
+    @Test
+    public void postApiSendsParamsEncryptedWithTheClientKey() throws Exception {
+        ParamsGenerate params = new ParamsGenerate(app);
+        params.put("nickname", "玩家一号");
+        OkHttp.getInstance(app).postApi(Constant.DEVICE_ACTIVE, params, callback);
+
+        assertEquals(0, answer().getInt("status"));
+        RecordedRequest request = server.recordedRequests().get(0);
+        assertEquals("POST", request.getMethod());
+        assertTrue(request.getPath(), request.getPath().matches("/1[0-9a-f]{16}"));
+        String data = URLDecoder.decode(request.getBody().readUtf8().replaceFirst("^data=", ""), "UTF-8");
+        JSONObject payload = new JSONObject(AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), request.getPath().substring(2), data));
+        assertEquals("/sdk/device_active", payload.getString("uri"));
+        JSONObject fields = payload.getJSONObject("_POST");
+        assertEquals(MasterAPI.getInstance().getGameParams().getGameId(), fields.getString("game_id"));
+        assertEquals(MasterAPI.getInstance().getGameParams().getReferer(), fields.getString("channel"));
+        assertEquals(MainSDK.getSdkBaseConfig().get("SDK_VERSION"), fields.getString("sdk_ver"));
+        assertEquals("3", fields.getString("platform"));
+        assertEquals(app.getPackageName(), fields.getString("app_pack"));
+        assertEquals("玩家一号", fields.getString("nickname"));
+        assertEquals(fields.toString(), server.requests(Constant.DEVICE_ACTIVE).get(0).toString());
+    }
+
+    /** The captcha session cookie set by index/captcha is kept by the jar and sent with the get_pass check. */
+    @Test
+    public void captchaCookieGoesWithTheLaterRequest() throws Exception {
+        server.addAccount("cookie_user", "secret88");
+        OkHttp.getInstance(app).get(Constant.BASE_URL + Constant.IMG_CODE_URL, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                results.add(response.body().bytes());
+            }
+        });
+        Await.until("the captcha image", () -> !results.isEmpty());
+        assertTrue(results.get(0) instanceof byte[]);
+        results.clear();
+
+        ParamsGenerate params = new ParamsGenerate(app);
+        params.put("step", "0");
+        params.put("username", "cookie_user");
+        params.put("captcha", server.captchaAnswer());
+        OkHttp.getInstance(app).postApi(Constant.GET_PASSWORD, params, callback);
+        assertEquals(0, answer().getInt("status"));
+    }
+
+    /** No server, or a non-2xx answer, ends in onFailure (what makes InitSdkUrl try the next domain). */
+    @Test
+    public void unreachableOrNon2xxGoesToOnFailure() {
+        OkHttp.getInstance(app).get("http://127.0.0.1:18764/domain", new OkHttpParams(), callback);
+        OkHttp.getInstance(app).post(SdkServer.BASE + "/no/such/page", new OkHttpParams(), true, callback);
+        Await.until("two failures", () -> results.size() == 2);
+        assertTrue(results.get(0) instanceof Exception);
+        assertTrue(results.get(1) instanceof Exception);
+    }
+
+    /** A request encrypted with another key is refused with an error status and not handled. */
+    @Test
+    public void requestWithWrongKeyIsRefused() throws Exception {
+        OkHttpParams params = new OkHttpParams();
+        params.put("data", AESEncryptor.encrypt("0000000000000000", "0123456789abcdef", "{\"uri\":\"/sdk/config\",\"_POST\":{}}"));
+        OkHttp.getInstance(app).post(SdkServer.BASE + "/10123456789abcdef", params, true, callback);
+
+        assertEquals(1, answer().getInt("status"));
+        assertTrue(server.requests(Constant.SDK_CONFIG).isEmpty());
+    }
+}
