@@ -105,6 +105,7 @@ public final class SdkServer {
     private final JSONObject config = new JSONObject();
     private String lastCaptcha;
     private long orderSeq;
+    private boolean down;
 
     private SdkServer(String key) throws Exception {
         this.key = key;
@@ -180,6 +181,11 @@ public final class SdkServer {
         return codes.get(usernameOrPhone);
     }
 
+    /** From now on every request is answered 503: the port stays held (no other build's stand-in answers) but nothing works. */
+    public synchronized void goDown() {
+        down = true;
+    }
+
     public synchronized void markPaid(String orderId) {
         orders.get(orderId).paid = true;
     }
@@ -207,6 +213,9 @@ public final class SdkServer {
 
     private synchronized MockResponse dispatch(RecordedRequest request) {
         recorded.add(request);
+        if (down) {
+            return new MockResponse().setResponseCode(503);
+        }
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
         try {

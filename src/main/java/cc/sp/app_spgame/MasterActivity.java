@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cc.sp.sdk.R;
+
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;

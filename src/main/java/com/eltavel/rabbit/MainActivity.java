@@ -302,6 +302,7 @@ public class MainActivity extends Activity {
     }
     private void initWebView()
     {
+        if (gameUrl == null) return; // app.properties 未加载: 只留"配置加载错误"的提示
         mWebView.setWebViewClient(new WebViewClient(){
             /*
              * 拦截URL
@@ -478,6 +479,7 @@ public class MainActivity extends Activity {
     }
     public void login()
     {
+        if (gameUrl == null) return; // app.properties 未加载: 没有可载的页面
         String url;
         String loginOutUrl = this.loginOutUrl;
         UserData userData = UserData.getInstance();

@@ -10,7 +10,6 @@ import android.provider.Settings;
 import com.elsavia.sdk.event.CustomGismEvent;
 import com.elsavia.sdk.event.PayGismEvent;
 
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import testsupport.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GismSDKTest {
@@ -32,9 +33,8 @@ public class GismSDKTest {
     public void eventsRecordedAfterInitReachTheUploadEndpoint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-42");
-        MockWebServer server = new MockWebServer();
+        MockWebServer server = LocalServer.start(18767);
         server.enqueue(new MockResponse().setResponseCode(200));
-        server.start(InetAddress.getByName("127.0.0.1"), 18767);
         try {
             GismSDK.init(GismConfig.newBuilder(app).appID("uc_1").appName("Game").appChannel("ch_a").build());
             String[] oaid = new String[1];

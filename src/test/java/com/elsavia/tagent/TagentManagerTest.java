@@ -11,7 +11,6 @@ import android.provider.Settings;
 import com.elsavia.tool.SpUtils;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import testsupport.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TagentManagerTest {
@@ -39,8 +40,7 @@ public class TagentManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 18767);
+        server = LocalServer.start(18767);
         url = server.url("/gism/upload").toString();
     }
 

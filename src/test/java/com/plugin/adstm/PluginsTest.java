@@ -14,7 +14,6 @@ import com.plugin.interfaces.Event;
 import com.plugin.utils.CommonUtils;
 import com.plugin.utils.XPreferenceUtil;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Await;
+import testsupport.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,8 +97,7 @@ public class PluginsTest {
 
     @Test
     public void toutiaoReportsToAppLogAndToTheMarketBackend() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 18767);
+        MockWebServer server = LocalServer.start(18767);
         try {
             server.enqueue(new MockResponse().setResponseCode(200));
             server.enqueue(new MockResponse().setResponseCode(200));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.plugin.utils.CommonUtils;
 import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.greendao.AccountDao;
@@ -11,14 +12,8 @@ import com.sp.sdk.greendao.AntiAddictionDao;
 import com.sp.sdk.greendao.DaoMaster;
 import com.sp.sdk.greendao.DaoSession;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * 杂项: assets 配置, 账号库 (greenDAO, 数据库 sp_sdk.db), 屏幕尺寸.
@@ -38,17 +33,7 @@ public class CommonUtil {
      * @return assets 下 .properties 文件的键值; 文件不存在或读不出时返回 null
      */
     public static Map<String, String> getAssetPropConfig(Context context, String fileName) {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            Properties properties = new Properties();
-            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            Map<String, String> map = new HashMap<>();
-            for (String key : properties.stringPropertyNames()) {
-                map.put(key, properties.getProperty(key).trim());
-            }
-            return map;
-        } catch (IOException e) {
-            return null;
-        }
+        return CommonUtils.getAssetPropConfig(context, fileName);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.callback.ExtendCallback;
 import com.sp.sdk.core.callback.LoginCallback;
+import com.sp.sdk.entity.AdvertiseConfig;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.PayOrder;
@@ -154,6 +155,8 @@ public class SPGameControllerTest {
         ((TextView) view(dialog, "et_login_password")).setText(password);
         click(dialog, "btn_login_login");
         Await.until("login", () -> result[0] != null);
+        // the game notice the login asks for comes as a toast: let it come before the toasts this test reads
+        Await.until("game notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("公告"));
         return result[0];
     }
 
@@ -167,6 +170,7 @@ public class SPGameControllerTest {
 
     @Test
     public void initFindsTheDomainLoadsTheConfigsAndReportsTheDevice() {
+        AdvertiseConfig kept = MasterAPI.getInstance().getAdvertiseConfig(); // another test's, if any
         init();
         // the dead first domain of main.json fell through to the stand-in
         assertEquals(1, server.requests("domain").size());
@@ -176,7 +180,7 @@ public class SPGameControllerTest {
         assertEquals("ws://127.0.0.1:18765/pay/order/socket_connect?", Constant.WEBSOCKET_URL);
         assertEquals(1, MasterAPI.getInstance().getLoginSys());
         Await.until("advertise config", () -> server.requests("advertise/config").size() == 1
-                && MasterAPI.getInstance().getAdvertiseConfig() != null);
+                && MasterAPI.getInstance().getAdvertiseConfig() != kept);
         assertEquals("gm_full_1", MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getFull_screen_video());
         assertTrue(events.contains("upActive"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -186,6 +190,9 @@ public class SPGameControllerTest {
 
     @Test
     public void initWithoutAnyDomainAnsweringFails() {
+        // the stand-in's port is held but answers no domain: a stand-in of a build run beside this one must not answer
+        server = SdkServer.start(activity);
+        server.goDown();
         onCreate();
         Await.until("init result", () -> initCode != 0);
         assertEquals(404, initCode);
@@ -215,7 +222,10 @@ public class SPGameControllerTest {
         data.setLevel("2");
         SPGameController.getInstance().setGameData(data, 3);
         SPGameController.getInstance().setGameData(data, 2);
-        Await.until("reports", () -> server.requests("sdk/enter_game").size() == 1);
+        // three requests in flight at once: they reach the server in any order
+        Await.until("reports", () -> server.requests("sdk/enter_game").size() == 1
+                && server.requests("reward/reward/create_role").size() == 1
+                && server.requests("reward/reward/game_level").size() == 1);
         JSONObject role = server.requests("reward/reward/create_role").get(0);
         assertEquals("恶魔猎人", role.optString("roleName"));
         assertEquals(Constant.sessionId, role.optString("session_id"));

@@ -72,6 +72,8 @@ public class PagesAfterLoginTest {
         f.passwordLogin(f.openLogin(), "pages1", "pw123456");
         f.awaitResult();
         assertEquals(1, f.result.getStatus());
+        // the game notice the login asks for comes as a toast: let it come before the toasts this test reads
+        Await.until("game notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("公告"));
         return f.result.getSessionId();
     }
 

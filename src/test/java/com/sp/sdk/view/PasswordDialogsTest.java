@@ -64,7 +64,8 @@ public class PasswordDialogsTest {
         Await.until("new captcha image", () -> image.getDrawable() != firstImage);
         type(dialog, "et_answer", f.server.captchaAnswer());
         click(dialog, "btn_code");
-        Await.until("code sent", () -> f.server.smsCode("lost1") != null);
+        // the answer to the code request, not only the server's code: a late answer would toast over the reset's
+        Await.until("code sent", () -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(view(dialog, "btn_code").isEnabled());
 
         type(dialog, "et_code", f.server.smsCode("lost1"));
@@ -102,6 +103,8 @@ public class PasswordDialogsTest {
         f.server.addAccount("mod1", "old111", "张三", ADULT_ID);
         f.passwordLogin(f.openLogin(), "mod1", "old111");
         f.awaitResult();
+        // the game notice the login asks for comes as a toast: let it come before the toasts this test reads
+        Await.until("game notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("公告"));
         ModifyPasswordDialog dialog = new ModifyPasswordDialog(f.activity);
         dialog.show();
 

@@ -8,6 +8,7 @@ import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.RewardVideoCallback;
+import com.sp.sdk.entity.AdvertiseConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,10 +48,11 @@ public class GMAdManagerHolderTest {
         assertEquals(Collections.singletonList("error 40001"), before);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvertiseConfig kept = MasterAPI.getInstance().getAdvertiseConfig(); // another test's, if any
         SPGameController.getInstance().onCreate(activity, null, 1, (code, msg) -> {
         });
         Await.until("SDK init with the ad config", () -> GMMediationAdSdk.configLoadSuccess()
-                && MasterAPI.getInstance().getAdvertiseConfig() != null);
+                && MasterAPI.getInstance().getAdvertiseConfig() != kept);
         List<String> after = new ArrayList<>();
         SPGameController.getInstance().getRewardVideo(recorder(after));
         Await.until("reward video closed", () -> after.contains("close"));

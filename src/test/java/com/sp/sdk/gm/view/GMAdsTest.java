@@ -11,6 +11,7 @@ import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.RewardVideoCallback;
+import com.sp.sdk.entity.AdvertiseConfig;
 import com.sp.sdk.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -39,10 +40,11 @@ public class GMAdsTest {
     public void setUp() {
         server = SdkServer.start(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvertiseConfig kept = MasterAPI.getInstance().getAdvertiseConfig(); // another test's, if any
         SPGameController.getInstance().onCreate(activity, null, 1, (code, msg) -> {
         });
         Await.until("SDK init with the ad config", () -> GMMediationAdSdk.configLoadSuccess()
-                && MasterAPI.getInstance().getAdvertiseConfig() != null);
+                && MasterAPI.getInstance().getAdvertiseConfig() != kept);
     }
 
     @After
