@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game-platform server (the SDK's API server), run on 127.0.0.1:18765 by tests and
- * the start commands; not part of the app. It speaks the SDK's protocol (/tmp/team/PROTOCOL.md):
+ * the start commands; not part of the app. It speaks the SDK's protocol:
  * POST /1<iv> with form field data = AES/CBC(pupu_client_id, iv, {"uri", "_POST"|"_GET"}), plain
  * JSON answers {"status","msg","data"} computed from the request and an in-memory state (accounts,
  * sessions, codes, captcha, orders). Orders stay unpaid unless a test calls markPaid.
