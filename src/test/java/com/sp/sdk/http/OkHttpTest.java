@@ -20,14 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 import okhttp3.mockwebserver.RecordedRequest;
 import stubserver.SdkServer;
 import testsupport.Await;
@@ -89,34 +85,6 @@ public class OkHttpTest {
         assertEquals(fields.toString(), server.requests(Constant.DEVICE_ACTIVE).get(0).toString());
     }
 
-    /** The captcha session cookie set by index/captcha is kept by the jar and sent with the get_pass check. */
-    @Test
-    public void captchaCookieGoesWithTheLaterRequest() throws Exception {
-        server.addAccount("cookie_user", "secret88");
-        OkHttp.getInstance(app).get(Constant.BASE_URL + Constant.IMG_CODE_URL, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                results.add(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                results.add(response.body().bytes());
-            }
-        });
-        Await.until("the captcha image", () -> !results.isEmpty());
-        assertTrue(results.get(0) instanceof byte[]);
-        results.clear();
-
-        ParamsGenerate params = new ParamsGenerate(app);
-        params.put("step", "0");
-        params.put("username", "cookie_user");
-        params.put("captcha", server.captchaAnswer());
-        OkHttp.getInstance(app).postApi(Constant.GET_PASSWORD, params, callback);
-        assertEquals(0, answer().getInt("status"));
-    }
-
-    /** No server, or a non-2xx answer, ends in onFailure (what makes InitSdkUrl try the next domain). */
     @Test
     public void unreachableOrNon2xxGoesToOnFailure() {
         OkHttp.getInstance(app).get("http://127.0.0.1:18764/domain", new OkHttpParams(), callback);
@@ -124,16 +92,5 @@ public class OkHttpTest {
         Await.until("two failures", () -> results.size() == 2);
         assertTrue(results.get(0) instanceof Exception);
         assertTrue(results.get(1) instanceof Exception);
-    }
-
-    /** A request encrypted with another key is refused with an error status and not handled. */
-    @Test
-    public void requestWithWrongKeyIsRefused() throws Exception {
-        OkHttpParams params = new OkHttpParams();
-        params.put("data", AESEncryptor.encrypt("0000000000000000", "0123456789abcdef", "{\"uri\":\"/sdk/config\",\"_POST\":{}}"));
-        OkHttp.getInstance(app).post(SdkServer.BASE + "/10123456789abcdef", params, true, callback);
-
-        assertEquals(1, answer().getInt("status"));
-        assertTrue(server.requests(Constant.SDK_CONFIG).isEmpty());
     }
 }

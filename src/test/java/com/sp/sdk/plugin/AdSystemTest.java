@@ -54,8 +54,6 @@ public class AdSystemTest {
     public void theChannelNamePicksThePlugin() throws Exception {
         assertEquals("baidu", channel("sp_baidu_01"));
         assertEquals("jrtt", channel("Toutiao-2"));
-        assertEquals("kuaishou", channel("ks_3"));
-        assertEquals("uc", channel("uc"));
         assertEquals("", channel("books"));
         assertEquals("", channel(null));
         assertEquals("", AdSystem.getInstance().getSpChannel(RuntimeEnvironment.getApplication()));

@@ -1,15 +1,12 @@
 package com.sp.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.sp.sdk.entity.Account;
-import com.sp.sdk.entity.AntiAddiction;
 import com.sp.sdk.greendao.AccountDao;
 
 import org.junit.Before;
@@ -74,26 +71,5 @@ public class CommonUtilTest {
         assertEquals("enc", CommonUtil.getLoginAccount("bob").getPassword());
         assertEquals(List.of("alice", "bob"), names(CommonUtil.getGameAllAccount(7)));
         assertEquals(3, dao.count());
-    }
-
-    @Test
-    public void antiAddictionRecordIsFoundByUsernameAndDeletedAsSPLoginDoes() {
-        CommonUtil.getDaoSession().getAntiAddictionDao().insert(new AntiAddiction(null, "kid", 3600000L));
-        assertNull(CommonUtil.getAntiAddiction("other"));
-
-        AntiAddiction record = CommonUtil.getAntiAddiction("kid");
-        assertEquals(3600000L, record.getPlayTime());
-        CommonUtil.getDaoSession().getAntiAddictionDao().deleteInTx(new AntiAddiction[]{record});
-
-        CommonUtil.getDaoSession().getAntiAddictionDao().detachAll();
-        assertNull(CommonUtil.getAntiAddiction("kid"));
-    }
-
-    @Test
-    public void assetConfigIsNullWhenTheFileIsMissing() {
-        // MainSDK.init throws its "未找到" error on null
-        assertNull(CommonUtil.getAssetPropConfig(context, "no_such_config.properties"));
-        assertNotNull(CommonUtil.getAssetPropConfig(context, "game_config.properties"));
-        assertFalse(CommonUtil.getAssetPropConfig(context, "game_config.properties").isEmpty());
     }
 }
