@@ -3,7 +3,7 @@
  * the start commands; not part of the app. It speaks the SDK's protocol:
  * POST /1<iv> with form field data = AES/CBC(pupu_client_id, iv, {"uri", "_POST"|"_GET"}), plain
  * JSON answers {"status","msg","data"} computed from the request and an in-memory state (accounts,
- * sessions, codes, captcha, orders). Orders stay unpaid unless a test calls markPaid.
+ * sessions, codes, QR login codes, captcha, orders). Orders stay unpaid unless a test calls markPaid.
  */
 package stubserver;
 
@@ -100,6 +100,8 @@ public final class SdkServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    /** QR login codes: pending ones map to null, confirmed ones to the user who confirmed them. */
+    private final Map<String, String> qrcodes = new HashMap<>();
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private final List<RecordedRequest> recorded = new ArrayList<>();
     private final JSONObject config = new JSONObject();
@@ -179,6 +181,18 @@ public final class SdkServer {
     /** Latest code sent to that username or phone (null if none is pending). */
     public synchronized String smsCode(String usernameOrPhone) {
         return codes.get(usernameOrPhone);
+    }
+
+    /** A new pending QR login code, as the helper box app asks for one (the text its QR code shows). */
+    public synchronized String produceQrcode() {
+        String code = randomHex(24);
+        qrcodes.put(code, null);
+        return code;
+    }
+
+    /** The user who confirmed that QR login code, or null. */
+    public synchronized String qrcodeUser(String code) {
+        return qrcodes.get(code);
     }
 
     /** From now on every request is answered 503: the port stays held (no other build's stand-in answers) but nothing works. */
@@ -320,6 +334,8 @@ public final class SdkServer {
             }
             case "user/center/get_pass":
                 return getPass(f, captchaCookie);
+            case "user/qrcode_auth/produce_qrcode":
+                return answer(0, "成功", new JSONObject().put("qrcode", produceQrcode()));
             default:
                 break;
         }
@@ -382,6 +398,14 @@ public final class SdkServer {
                     }
                 }
                 return answer(0, "成功", new JSONObject().put("orders", list));
+            }
+            case "user/qrcode_auth/verify_qrcode": {
+                String code = f.optString("qrcode");
+                if (!qrcodes.containsKey(code) || qrcodes.get(code) != null) {
+                    return answer(1, "二维码已失效,请刷新后重新扫码", empty);
+                }
+                qrcodes.put(code, account.username);
+                return answer(0, "扫码登录成功", empty);
             }
             case "user/voucher/is_had_available_voucher":
                 return answer(0, "成功", new JSONObject().put("has_voucher", false));

@@ -479,7 +479,6 @@ public class MainActivity extends Activity {
     }
     public void login()
     {
-        if (gameUrl == null) return; // app.properties 未加载: 没有可载的页面
         String url;
         String loginOutUrl = this.loginOutUrl;
         UserData userData = UserData.getInstance();

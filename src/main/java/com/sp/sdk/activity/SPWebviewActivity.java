@@ -3,44 +3,17 @@ package com.sp.sdk.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.text.TextUtils;
-import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.LogUtil;
-import com.sp.sdk.utils.XResourceUtil;
 
 /**
  * SDK 网页: 支付, 商城, 个人/礼包/客服中心, 实名认证.
- * Intent 参数见 WebViewActivity; 另可用 "weblayout" (Constant.WEBVIEW_LAYOUT) 指定布局名, 该布局须含
- * sp_webview_common 的全部控件和关闭按钮 sp_iv_close.
+ * Intent 参数见 WebViewActivity.
  */
 public class SPWebviewActivity extends WebViewActivity {
 
     public SPWebviewActivity() {
-    }
-
-    @Override
-    protected void getExtraParams() {
-        webLayoutID = getIntent().getStringExtra(Constant.WEBVIEW_LAYOUT);
-    }
-
-    @Override
-    protected void loadViewLayout() {
-        if (TextUtils.isEmpty(webLayoutID)) {
-            super.loadViewLayout();
-        } else {
-            setContentView(XResourceUtil.getLayoutId(this, webLayoutID));
-        }
-    }
-
-    @Override
-    protected void findViewById() {
-        super.findViewById();
-        if (mTvClose != null) {
-            mTvClose.setVisibility(View.VISIBLE);
-        }
     }
 
     /**

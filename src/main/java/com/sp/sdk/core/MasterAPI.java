@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.king.zxing.CaptureActivity;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.WebViewActivity;
 import com.sp.sdk.core.callback.CertificationCallback;
@@ -357,8 +358,21 @@ public class MasterAPI {
         });
     }
 
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // SDK 自身的页面都不以 startActivityForResult 打开, 没有要处理的结果.
+    /**
+     * 扫码登录的结果 (FloatManager.REQUEST_SCAN): 为已登录用户确认扫到的二维码, 提示服务端的结果.
+     */
+    public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != FloatManager.REQUEST_SCAN || resultCode != Activity.RESULT_OK || data == null || !isLogin()) {
+            return;
+        }
+        ParamsGenerate params = sessionParams(activity);
+        params.put("qrcode", data.getStringExtra(CaptureActivity.SCAN_RESULT));
+        api(activity, Constant.VERIFY_QRCODE, params, new ApiCallback() {
+            @Override
+            public void onResult(int status, String msg, JSONObject answer) {
+                ToastUtils.toastLong(activity, msg);
+            }
+        });
     }
 
     public void onStart(Activity activity) {

@@ -13,8 +13,4 @@ public class CPParams {
     public String getCpName() {
         return cpName;
     }
-
-    public void setCpName(String cpName) {
-        this.cpName = cpName;
-    }
 }

@@ -1,22 +1,19 @@
 package com.sp.sdk.plugin;
 
 import android.app.Activity;
-import android.provider.Settings;
-import android.text.TextUtils;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
 import com.plugin.interfaces.PluginListener;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 /**
- * OAID (MSA) 插件.
- * Stand-in: 没有 MSA 服务, OAID 由设备的 ANDROID_ID 派生 (同一设备不变), 取得后回调 listener.
+ * OAID (MSA) 插件: 向 MSA 取 OAID, 取得后回调 listener (设备不支持时为空串).
  */
 public class OaIdApi {
     private static final OaIdApi INSTANCE = new OaIdApi();
 
-    private String mOaid;
+    private String mOaid = "";
 
     private OaIdApi() {
     }
@@ -25,13 +22,14 @@ public class OaIdApi {
         return INSTANCE;
     }
 
-    public void init(Activity activity, PluginListener listener) {
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        mOaid = TextUtils.isEmpty(androidId) ? ""
-                : UUID.nameUUIDFromBytes(("oaid:" + androidId).getBytes(StandardCharsets.UTF_8)).toString();
-        if (listener != null) {
-            listener.onOaIdInitResult(mOaid);
-        }
+    public void init(Activity activity, final PluginListener listener) {
+        MdidSdkHelper.InitSdk(activity, false, new IIdentifierListener() {
+            @Override
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                mOaid = isSupport && supplier != null ? supplier.getOAID() : "";
+                listener.onOaIdInitResult(mOaid);
+            }
+        });
     }
 
     public String getOAID() {

@@ -2,6 +2,7 @@ package com.sp.sdk.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
@@ -14,10 +15,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.king.zxing.CaptureActivity;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.PermissionUtils;
-import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
@@ -28,6 +29,8 @@ import com.sp.sdk.utils.XResourceUtil;
 public class FloatManager {
     /** 相机权限的请求码, MainController.onRequestPermissionsResult 据此在授权后调用 codeLogin */
     public static final int REQUEST_CAMERA = 110;
+    /** 扫码页的请求码, 扫到的内容经游戏 Activity 的 onActivityResult 交给 MasterAPI.onActivityResult */
+    public static final int REQUEST_SCAN = 111;
 
     private static FloatManager instance;
     private Activity mActivity;
@@ -134,10 +137,10 @@ public class FloatManager {
     }
 
     /**
-     * 扫码登录 (扫盒子 App 的二维码). 本版本不含扫码组件 (相机取景与解码), 只提示用户.
+     * 扫码登录 (扫盒子 App 的二维码): 打开扫码页, 结果回到 MasterAPI.onActivityResult (REQUEST_SCAN).
      */
     public void codeLogin() {
-        ToastUtils.toastShort(mActivity, mActivity.getString(XResourceUtil.getStringId(mActivity, "sp_scan_unavailable")));
+        mActivity.startActivityForResult(new Intent(mActivity, CaptureActivity.class), REQUEST_SCAN);
     }
 
     /** 菜单是否正在显示 */

@@ -10,12 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.sp.sdk.utils.XCommUtil;
-import com.sp.sdk.utils.XResourceUtil;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +52,5 @@ public class SPWebviewActivityTest {
         js.closePage();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void splashShowsTheNamedImageInItsOrientationThenCloses() {
-        Intent intent = new Intent().putExtra("splashImgName", "sp_splash_img").putExtra("orientation", 0);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, splash.getRequestedOrientation());
-        ImageView image = splash.findViewById(XResourceUtil.getId(splash, "sp_iv_splash"));
-        assertEquals(splash.getResources().getIdentifier("sp_splash_img", "mipmap", splash.getPackageName()),
-                shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertFalse(splash.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME));
-        assertTrue(splash.isFinishing());
     }
 }

@@ -10,13 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.plugin.interfaces.Event;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.SplashActivity;
 import com.sp.sdk.core.callback.ExtendCallback;
 import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.entity.AdvertiseConfig;
@@ -25,6 +28,7 @@ import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.PayOrder;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.master.SPChannelAPI;
+import com.sp.sdk.utils.XPreferenceUtil;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.AlertDialog;
 import com.sp.sdk.view.SPLogin;
@@ -85,6 +89,11 @@ public class SPGameControllerTest {
         public void setGameData(GameData gameData) {
             calls.add("gameData:" + gameData.getDataType());
         }
+
+        @Override
+        public void getDrawFeed() {
+            calls.add("drawFeed");
+        }
     }
 
     final List<String> events = new ArrayList<>();
@@ -105,7 +114,7 @@ public class SPGameControllerTest {
         MainController.getInstance().setChannelAPI(channel);
         MasterAPI.getInstance().isInitConfig = false;
         Constant.sessionId = null;
-        setInit(false);
+        setFlag("isInit", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -120,10 +129,10 @@ public class SPGameControllerTest {
         }
     }
 
-    private static void setInit(boolean value) throws Exception {
-        Field isInit = MainController.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        isInit.set(MainController.getInstance(), value);
+    private static void setFlag(String name, boolean value) throws Exception {
+        Field flag = MainController.class.getDeclaredField(name);
+        flag.setAccessible(true);
+        flag.set(MainController.getInstance(), value);
     }
 
     private void onCreate() {
@@ -186,6 +195,24 @@ public class SPGameControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Await.until("device active", () -> server.requests("sdk/device_active").size() == 1);
         assertEquals("1001", server.requests("sdk/device_active").get(0).optString("game_id"));
+    }
+
+    @Test
+    public void initShowsTheSplashWhenSwitchedOn() throws Exception {
+        setFlag("isRunSplash", false); // another test's init may have shown it
+        XPreferenceUtil.savePreference(activity, "animation_switch", 1);
+        init();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("sp_splash_img", intent.getStringExtra("splashImgName"));
+        assertEquals(1, intent.getIntExtra("orientation", -1));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, splash.getRequestedOrientation());
+        ImageView image = splash.findViewById(XResourceUtil.getId(splash, "sp_iv_splash"));
+        assertEquals(splash.getResources().getIdentifier("sp_splash_img", "mipmap", splash.getPackageName()),
+                shadowOf(image.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -370,6 +397,7 @@ public class SPGameControllerTest {
         Await.until("SDK login dialog", () -> ShadowDialog.getLatestDialog() instanceof SPLogin);
         assertEquals(1, MasterAPI.getInstance().getLoginSys());
         SPGameController.getInstance().setGameData(new GameData(), 2);
-        assertEquals("[login, gameData:2]", channel.calls.toString());
+        MainController.getInstance().getDrawFeed();
+        assertEquals("[login, gameData:2, drawFeed]", channel.calls.toString());
     }
 }

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.king.zxing.CaptureActivity;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.SPGameController;
@@ -196,7 +197,7 @@ public class PagesAfterLoginTest {
             assertFalse(page.getBooleanExtra("webview_ismalls", true));
         }
 
-        // scan: asks for the camera (request 110) first; once granted the stand-in says it cannot scan
+        // scan: asks for the camera (request 110) first; once granted the scanner starts and its result confirms the QR login
         shadowOf(f.activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ball.performClick();
         manager.getPopupWindow().getContentView().findViewById(XResourceUtil.getId(f.activity, "sp_btn_scancode")).performClick();
@@ -205,8 +206,17 @@ public class PagesAfterLoginTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
         SPGameController.getInstance().onRequestPermissionsResult(f.activity, 110,
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(text("sp_scan_unavailable"), ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult scan = shadowOf(f.activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        String code = f.server.produceQrcode();
+        Intent data = new Intent().putExtra(CaptureActivity.SCAN_RESULT, code);
+        for (String answer : new String[]{"扫码登录成功", "二维码已失效,请刷新后重新扫码"}) {
+            // the camera hands the game activity the scan; a game's onActivityResult passes it to the SDK
+            shadowOf(f.activity).receiveResult(scan.intent, Activity.RESULT_OK, data);
+            SPGameController.getInstance().onActivityResult(f.activity, scan.requestCode, Activity.RESULT_OK, data);
+            Await.until("scan answer", () -> answer.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("pages1", f.server.qrcodeUser(code));
+        }
 
         // dragged past the middle, the ball sticks to the right edge and its menu opens to the left
         long t = SystemClock.uptimeMillis();
