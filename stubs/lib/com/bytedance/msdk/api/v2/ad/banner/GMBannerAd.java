@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.ad.StandInAds;
 
 /**
@@ -16,19 +15,16 @@ import com.bytedance.msdk.api.v2.ad.StandInAds;
  * banner view is a coloured placeholder with the word "广告", and onAdShow fires when it is
  * first attached to a window.
  */
-public class GMBannerAd {
+public class GMBannerAd extends StandInAds {
     private final Activity activity;
-    private final String adUnitId;
     private GMBannerAdListener adListener;
     private GMNativeToBannerListener nativeToBannerListener;
-    private boolean ready;
     private boolean shown;
-    private int loadSeq;
     private View bannerView;
 
     public GMBannerAd(Activity activity, String adUnitId) {
+        super(adUnitId);
         this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void setAdBannerListener(GMBannerAdListener listener) {
@@ -40,26 +36,11 @@ public class GMBannerAd {
     }
 
     public void loadAd(final GMBannerAdLoadCallback callback) {
-        final AdError error = StandInAds.loadError(adUnitId);
-        final int seq = ++loadSeq;
-        StandInAds.post(() -> {
-            if (seq != loadSeq) {
-                return; // destroyed or loaded again meanwhile
-            }
-            if (error != null) {
-                ready = false;
-                callback.onAdFailedToLoad(error);
-                return;
-            }
-            ready = true;
+        load(callback::onAdFailedToLoad, () -> {
             shown = false;
             bannerView = null;
             callback.onAdLoaded();
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public View getBannerView() {
@@ -73,8 +54,7 @@ public class GMBannerAd {
     }
 
     public void destroy() {
-        ready = false;
-        loadSeq++;
+        forget();
         bannerView = null;
         adListener = null;
     }

@@ -2,7 +2,6 @@ package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
 
-import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.ad.StandInAds;
 
@@ -15,39 +14,21 @@ import java.util.UUID;
  * ads). Loading succeeds on the main looper when the SDK is initialized and a unit id is given; a
  * show plays show → complete → reward verify → closed on the main looper and uses the ad up.
  */
-public class GMRewardAd {
+public class GMRewardAd extends StandInAds {
     private final Activity activity;
-    private final String adUnitId;
     private GMRewardedAdListener adListener;
     private GMRewardedAdListener playAgainListener;
-    private boolean ready;
-    private int loadSeq;
 
     public GMRewardAd(Activity activity, String adUnitId) {
+        super(adUnitId);
         this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(int orientation, final GMRewardedAdLoadCallback callback) {
-        final AdError error = StandInAds.loadError(adUnitId);
-        final int seq = ++loadSeq;
-        StandInAds.post(() -> {
-            if (seq != loadSeq) {
-                return; // destroyed or loaded again meanwhile
-            }
-            if (error != null) {
-                ready = false;
-                callback.onRewardVideoLoadFail(error);
-                return;
-            }
-            ready = true;
+        load(callback::onRewardVideoLoadFail, () -> {
             callback.onRewardVideoAdLoad();
             callback.onRewardVideoCached();
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void setRewardAdListener(GMRewardedAdListener listener) {
@@ -63,7 +44,7 @@ public class GMRewardAd {
         final GMRewardedAdListener listener = adListener;
         if (!ready) {
             if (listener != null) {
-                StandInAds.post(() -> listener.onRewardedAdShowFail(StandInAds.notReady()));
+                post(() -> listener.onRewardedAdShowFail(notReady()));
             }
             return;
         }
@@ -73,16 +54,15 @@ public class GMRewardAd {
             customData.put("adnName", "pangle");
             customData.put("transId", UUID.randomUUID().toString().replace("-", ""));
             final RewardItem reward = new RewardItem(true, customData);
-            StandInAds.post(listener::onRewardedAdShow);
-            StandInAds.post(listener::onVideoComplete);
-            StandInAds.post(() -> listener.onRewardVerify(reward));
-            StandInAds.post(listener::onRewardedAdClosed);
+            post(listener::onRewardedAdShow);
+            post(listener::onVideoComplete);
+            post(() -> listener.onRewardVerify(reward));
+            post(listener::onRewardedAdClosed);
         }
     }
 
     public void destroy() {
-        ready = false;
-        loadSeq++;
+        forget();
         adListener = null;
         playAgainListener = null;
     }
