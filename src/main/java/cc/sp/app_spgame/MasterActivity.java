@@ -390,7 +390,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
             case com.sp.sdkmake.R.id.update_gamedate://设置角色信息
                 String gameName = name.getText().toString();
-                // The role name is the only field checked for emptiness here.
+                // The role name is checked for emptiness here, the report type below must be a number.
                 if (TextUtils.isEmpty(gameName)) {
                     ToastUtils.toastLong(this, "请填写角色名");
                     return;
@@ -400,9 +400,15 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 gameData.setServerid(serverid.getText().toString());
                 gameData.setServerName(serveridName.getText().toString());
                 gameData.setLevel(level.getText().toString());
-                // Integer.parseInt throws NumberFormatException if partyName is empty or not an
-                // integer, and this click handler does not catch it.
-                SPGameController.getInstance().setGameData(gameData, Integer.parseInt(partyName.getText().toString()));
+                // The report type must be an integer; an empty or other value is asked for again.
+                int type;
+                try {
+                    type = Integer.parseInt(partyName.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.toastLong(this, "请填写上报类型");
+                    return;
+                }
+                SPGameController.getInstance().setGameData(gameData, type);
                 break;
 
             case com.sp.sdkmake.R.id.valid_user:

@@ -38,6 +38,7 @@ import com.sp.sdk.utils.ToastUtils;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
@@ -171,9 +172,9 @@ public class MainActivity extends Activity {
     private void initConfig()
     {
         properties = new Properties();
-        try
+        try (InputStream in = getAssets().open("app.properties"))
         {
-            properties.load(getAssets().open("app.properties"));
+            properties.load(in);
             gameUrl = (String) properties.get("gameUrl");
             loginOutUrl = (String) properties.get("loginOutUrl");
             useCache = !((String) properties.get("useCache")).equals("0");
@@ -486,13 +487,13 @@ public class MainActivity extends Activity {
         String appVersion = getVersionCode();
         if (!userData.mSdkToken.isEmpty())
         {
-            url = gameUrl+"?username="+userData.mSdkUsername+"&timestamp="+userData.mSdkTimestamp+"&token="+userData.mSdkToken+"&version="+appVersion+"&gameId="+gameId;
+            url = gameUrl+"?username="+Uri.encode(userData.mSdkUsername)+"&timestamp="+userData.mSdkTimestamp+"&token="+Uri.encode(userData.mSdkToken)+"&version="+appVersion+"&gameId="+gameId;
         }
         else {
             url = loginOutUrl+"?gameId="+gameId+"&version="+appVersion;
         }
         // 日志中隐藏 token
-        String logUrl = userData.mSdkToken.isEmpty() ? url : url.replace(userData.mSdkToken, "***");
+        String logUrl = userData.mSdkToken.isEmpty() ? url : url.replace(Uri.encode(userData.mSdkToken), "***");
         LogUtils.log("执行MainActive .login webView Set url="+logUrl);
         mWebView.loadUrl(url);
         WebViewCacheInterceptorInst.getInstance().loadUrl(url,mWebView.getSettings().getUserAgentString());

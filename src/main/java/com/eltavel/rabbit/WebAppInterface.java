@@ -144,17 +144,22 @@ class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void toAlert(String info){
-        new MyAlertDialog(mMainActivity).builder()
-                .setCanceledOnTouchOutside(false)
-                .setTitle("提示")
-                .setMsg(info)
-                .setPositiveButton("确定", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
+    public void toAlert(final String info){
+        mMainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MyAlertDialog(mMainActivity).builder()
+                        .setCanceledOnTouchOutside(false)
+                        .setTitle("提示")
+                        .setMsg(info)
+                        .setPositiveButton("确定", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
 
-                    }
-                }).show();
+                            }
+                        }).show();
+            }
+        });
     }
 
     @JavascriptInterface

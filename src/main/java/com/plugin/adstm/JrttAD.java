@@ -26,9 +26,9 @@ public class JrttAD implements IAdSystem {
     @Override
     public void upPay(double v, JSONObject jsonData) {
         String mCount = jsonData.optString("order_id");
-        // The amount is read from the "amount" field, not from v; a missing or non-numeric value
-        // throws and nothing is reported.
-        double dAmount = Double.parseDouble(jsonData.optString("amount"));
+        // The amount is read from the "amount" field; v stands in when it is missing or not a
+        // number.
+        double dAmount = jsonData.optDouble("amount", v);
         // Truncated toward zero, e.g. 9.99 is reported as 9; amounts under 1 stop before any
         // report.
         int total_amount = (int) dAmount;

@@ -49,13 +49,12 @@ public class UCAD implements IAdSystem {
     @Override
     public void upPay(double money, JSONObject t_data) {
 
-        // amount is parsed from t_data and the money argument is ignored; a missing amount gives
-        // an empty string and parseDouble throws, so nothing is reported.
+        // amount is read from t_data; the money argument stands in when it is missing or not a
+        // number.
         String order_id = t_data.optString("order_id");
-        String amount = t_data.optString("amount");
         // The amount is narrowed to float for the SDK, so large or fine-grained values lose
         // precision.
-        double payAmount = Double.parseDouble(amount);
+        double payAmount = t_data.optDouble("amount", money);
 
         GismSDK.onEvent(((PayGismEvent.Builder) GismEventBuilder.onPayEvent()
                 .isPaySuccess(true)

@@ -276,6 +276,10 @@ public class MasterActivityTest {
         type(R.id.name, "");
         click(R.id.update_gamedate);
         assertEquals("请填写角色名", toast());
+        type(R.id.name, "恶魔猎人");
+        type(R.id.partyName, "");
+        click(R.id.update_gamedate);
+        assertEquals("请填写上报类型", toast());
     }
 
     @Test

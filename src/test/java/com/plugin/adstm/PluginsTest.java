@@ -149,14 +149,16 @@ public class PluginsTest {
         uc.init(app);
         uc.upActive(null);
         uc.upPay(6, json("{\"order_id\":\"o9\",\"amount\":\"6\"}"));
+        uc.upPay(8, json("{\"order_id\":\"o10\"}")); // no amount in the data: the money argument
         uc.uplevel(null, "5");
         uc.uplevel(null, "five");
         uc.upLogin("phone", "u1", true);
         assertTrue(log("UCAD").contains("UC支付已上报: o9"));
         Await.until("events recorded by Gism", () -> log("TagentModel").contains("ev_ac=pay`amount=6.0`")
+                && log("TagentModel").contains("ev_ac=pay`amount=8.0`")
                 && log("TagentModel").contains("ev_ac=upgrade`ev_ct=biz`level=5`")
                 && log("TagentModel").contains("ev_ac=LOGIN`ev_ct=custom`type=phone`username=u1`"));
-        assertEquals(List.of("upActive/upActive", "upPay/upPay", "upGameData/uplevel"), bus.events);
+        assertEquals(List.of("upActive/upActive", "upPay/upPay", "upPay/upPay", "upGameData/uplevel"), bus.events);
     }
 
     @Test

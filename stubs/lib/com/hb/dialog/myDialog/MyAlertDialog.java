@@ -2,8 +2,6 @@ package com.hb.dialog.myDialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +14,8 @@ import com.hb.dialog.R;
  * Small working replacement for the com.hb.dialog library's MyAlertDialog: a builder-style alert
  * (title, message, positive and negative button) on the layout toast_view_alertdialog and the style
  * AlertDialogStyle. A button that is not set stays hidden; a click runs its listener and dismisses
- * the dialog. The dialog is built in show(), on the main thread (show() may be called from any
- * thread, e.g. a JavaScript bridge).
+ * the dialog. The dialog is built in show(), which like any dialog must run on a thread with a
+ * Looper (the main thread).
  */
 public class MyAlertDialog {
     private final Context context;
@@ -70,10 +68,6 @@ public class MyAlertDialog {
     }
 
     public void show() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(this::show);
-            return;
-        }
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         View root = LayoutInflater.from(context).inflate(R.layout.toast_view_alertdialog, null);
         setText((TextView) root.findViewById(R.id.txt_title), title, !TextUtils.isEmpty(title));

@@ -46,8 +46,12 @@ public class XRUtils {
         return context.getResources().getIdentifier(result, "style", context.getPackageName());
     }
 
+    /**
+     * Styleables are not runtime resources, so the index is read from the R class; 0 when not found.
+     */
     public static int getStyleableId(Context context, String result){
-        return context.getResources().getIdentifier(result, "styleable", context.getPackageName());
+        Object id = getResourceId(context, result, "styleable");
+        return id instanceof Integer ? (Integer) id : 0;
     }
 
     public static int getAnimId(Context context, String result){

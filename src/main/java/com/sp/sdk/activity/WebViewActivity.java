@@ -293,7 +293,8 @@ public abstract class WebViewActivity
               // Input type 0 copies the web view cookies into OkHttp first
               if (inputType == 0)
               {
-                String[] webCookies = CookieManager.getInstance().getCookie(host).split(";");
+                String webCookie = CookieManager.getInstance().getCookie(host);
+                String[] webCookies = TextUtils.isEmpty(webCookie) ? new String[0] : webCookie.split(";");
                 int length = webCookies.length;
                 for (int i = 0; i < length; i++) {
                   webCookies[i] = webCookies[i].trim();
@@ -316,7 +317,8 @@ public abstract class WebViewActivity
     if (Build.VERSION.SDK_INT >= 33) {
       registerReceiver(this.mBroadcastReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"), Context.RECEIVER_NOT_EXPORTED);
     } else {
-      registerReceiver(this.mBroadcastReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"));
+      // Before 33 a receiver registered at run time is exported; the signature permission keeps other apps out
+      registerReceiver(this.mBroadcastReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"), getPackageName() + ".permission.JS_CALLBACK", null);
     }
     WebSettings settings = this.mWebView.getSettings();
     settings.setJavaScriptEnabled(true);
@@ -399,8 +401,8 @@ public abstract class WebViewActivity
               cookieStore.add(CommonUtil.getHost(pageUrl), OkHttp.cookieBuild(pageUrl, cookies[i]));
             }
           }
-          WebViewActivity.this.isGoBack = false;
         }
+        WebViewActivity.this.isGoBack = false;
         super.onPageFinished(view, pageUrl);
       }
       
@@ -479,6 +481,7 @@ public abstract class WebViewActivity
               return true;
             }
             view.loadUrl(loadUrl);
+            return true;
           }
           return super.shouldOverrideUrlLoading(view, loadUrl);
         }
@@ -633,6 +636,9 @@ public abstract class WebViewActivity
   protected void onDestroy()
   {
     super.onDestroy();
+    if (this.mOrientationListener != null) {
+      this.mOrientationListener.disable();
+    }
     if (this.mBroadcastReceiver != null)
     {
       unregisterReceiver(this.mBroadcastReceiver);

@@ -198,10 +198,11 @@ public class MainController implements IGameController {
                     public void run() {
                         if (status == 1) {
                             //SDK处于初始化成功状态
+                            boolean wasInit = isInit;
                             isInit = true;
                             getOaid();
                             XPreferenceUtil.savePreference(mGameActivity, Constant.IS_AGREE_LOGIN_SCHEME, true);
-                            if (!isSpChannel) {
+                            if (!isSpChannel && !wasInit) {
                                 initSuccessCallBack(status, msg);
                             }
                             if (startTimes >= 10) {
@@ -296,6 +297,7 @@ public class MainController implements IGameController {
         setActivity(activity);
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
         mSPInitCallback = spInitCallArg;
+        isInit = false; // 每次 onCreate 的初始化结果都告知一次
         mScreenOrientation = orientation;
         startTimes = (int) XPreferenceUtil.getPreference(mGameActivity, "start_times", 0);
         XPreferenceUtil.savePreference(mGameActivity, "start_times", ++startTimes);
@@ -598,7 +600,9 @@ public class MainController implements IGameController {
     public void logout() {
         Log.i(TAG, "start sp doLogout...");
         XPreferenceUtil.savePreference(mGameActivity, "logout", "已调用");
-        mLogoutListener.onResult();//通知CP登出
+        if (mLogoutListener != null) {
+            mLogoutListener.onResult();//通知CP登出
+        }
         if (SDK_CHANNEL != 0 && MasterAPI.getInstance().getLoginSys() == 0) {
             mIChannelAPI.logout();
         }
@@ -670,13 +674,17 @@ public class MainController implements IGameController {
                     MasterAPI.getInstance().thirdPay(productId, extendInfo, roleid);
                     PayOrder payOrder = new PayOrder();
                     payOrder.setStatus(7);
-                    callBack.onResult(payOrder);
+                    if (callBack != null) {
+                        callBack.onResult(payOrder);
+                    }
                 }
             } else {
                 MasterAPI.getInstance().thirdPay(productId, extendInfo, roleid);
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(7);
-                callBack.onResult(payOrder);
+                if (callBack != null) {
+                    callBack.onResult(payOrder);
+                }
             }
         } else {
             if (callBack != null) {
@@ -813,7 +821,10 @@ public class MainController implements IGameController {
         switch (requestCode) {
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initChannel();
+                    // 第十次起申请权限时初始化已继续, 授权后不再重新初始化
+                    if (startTimes < 10) {
+                        initChannel();
+                    }
                 } else {
                     XPreferenceUtil.savePreference(mGameActivity, "102", 1);
                     permission(isViable, requestCode, "需要获取手机存储权限用于账号保存和新版本下载等功能", "无法自动登陆,若要自动登陆请在设置中开启读写权限");
@@ -821,7 +832,9 @@ public class MainController implements IGameController {
                 break;
             case 107:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initChannel();
+                    if (startTimes < 10) {
+                        initChannel();
+                    }
                 } else {
                     XPreferenceUtil.savePreference(mGameActivity, "107", 1);
                     permission(isViable, requestCode, "需要获取手机状态用于提供更优质的游戏服务", "无法初始化SDK,请在设置里启用读取手机权限");
@@ -910,6 +923,7 @@ public class MainController implements IGameController {
         XPreferenceUtil.savePreference(mGameActivity, "onDestroy", "已调用");
         mIChannelAPI.onDestroy(activity);
         MasterAPI.getInstance().onDestroy(activity);
+        BannerFloatManager.getInstance(activity).clean();
         //销毁广播监听器
         if (null != mMsgBroadcastReceiver) {
             activity.unregisterReceiver(mMsgBroadcastReceiver);

@@ -165,10 +165,12 @@ public class ForgetPasswordDialog extends BaseDialog {
                         message.obj=data;
                         message.what=SUCCESS;
                         mHandler.sendMessage(message);
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
+                mHandler.sendEmptyMessage(FALL);
             }
         });
     }

@@ -84,9 +84,9 @@ public class ModifyPasswordDialog extends BaseHeadDialog  {
         if(account!=null){
             autoLoginPwd = account.getPassword();
         }
-        // Second half of the identifier, e.g. length 14 gives the substring from index 7; this
-        // runs before the emptiness check, so a null identifier throws here.
-        String imei = autoLoginName.substring(autoLoginName.length()/2);
+        // Second half of the identifier, e.g. length 14 gives the substring from index 7; empty
+        // when the device gives no identifier.
+        String imei = TextUtils.isEmpty(autoLoginName) ? "" : autoLoginName.substring(autoLoginName.length()/2);
         if(!TextUtils.isEmpty(autoLoginName)&&!TextUtils.isEmpty(autoLoginPwd)&&MasterAPI.getInstance().getUserName().equals(autoLoginName)&&imei.equals(autoLoginPwd)) {
            mEtOldPassword.setVisibility(View.GONE);
            // The old password field is filled and hidden, so the user never types it for such

@@ -28,6 +28,8 @@ public class XRUtilsTest {
     public void arraysComeFromTheRClassAndTheAttrLookup() {
         assertArrayEquals(com.eltavel.rabbit.R.styleable.CircleImageView, XRUtils.getStyleableArray(context, "CircleImageView"));
         assertNull(XRUtils.getStyleableArray(context, "NoSuchStyleable"));
+        assertEquals(com.eltavel.rabbit.R.styleable.CircleImageView_border_width, XRUtils.getStyleableId(context, "CircleImageView_border_width"));
+        assertEquals(0, XRUtils.getStyleableId(context, "NoSuchStyleable"));
         assertArrayEquals(new int[]{0}, XRUtils.getAttrArray(context, "no_such_attr"));
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,7 @@ public class SPGameControllerTest {
     Activity activity;
     RecordingChannel channel = new RecordingChannel();
     int initCode;
+    int initCount;
     String initMsg;
 
     @Subscribe
@@ -139,6 +141,7 @@ public class SPGameControllerTest {
         initCode = 0;
         SPGameController.getInstance().onCreate(activity, null, 1, (code, msg) -> {
             initCode = code;
+            initCount++;
             initMsg = msg;
         });
     }
@@ -391,6 +394,8 @@ public class SPGameControllerTest {
         Await.until("init", () -> initCode == 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         click(ShadowDialog.getLatestDialog(), "btn_ok");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, initCount); // the notice's init steps tell the game once
         assertEquals(0, MasterAPI.getInstance().getLoginSys());
         // the channel answers "switch the login system" (8): the SDK's own login dialog follows
         SPGameController.getInstance().login(r -> { });
@@ -399,5 +404,18 @@ public class SPGameControllerTest {
         SPGameController.getInstance().setGameData(new GameData(), 2);
         MainController.getInstance().getDrawFeed();
         assertEquals("[login, gameData:2, drawFeed]", channel.calls.toString());
+    }
+
+    @Test
+    public void fromTheTenthStartAGrantedPermissionDoesNotRunTheInitAgain() {
+        XPreferenceUtil.savePreference(activity, "start_times", 9);
+        server = SdkServer.start(activity);
+        onCreate();
+        // no notice: the phone permission is asked for and the init goes on
+        Await.until("init", () -> initCode == 1);
+        SPGameController.getInstance().onRequestPermissionsResult(activity, 107,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, initCount);
     }
 }

@@ -37,6 +37,9 @@ public class BannerFloatManager {
 
 
     public  void clean(){
+        if (floatLayout != null && floatLayout.getParent() != null) {
+            windowManager.removeView(floatLayout);
+        }
         instance = null;
     }
 
@@ -46,6 +49,9 @@ public class BannerFloatManager {
      * the full height.
      */
     public void createView(int positionType) {
+        if (floatLayout != null && floatLayout.getParent() != null) {
+            windowManager.removeView(floatLayout);
+        }
         floatLayout = new GMBanner(context, windowParams, windowManager);
 
 

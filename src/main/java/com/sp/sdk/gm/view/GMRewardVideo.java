@@ -201,9 +201,10 @@ public class GMRewardVideo {
                     }
                 }
 
-                // Success is reported whenever this callback fires, whatever customData holds or
-                // whether the server-side flag is set.
-                rewardVideoCallback.onResult(0, "视频观看完成");
+                // Success is reported only when the reward item is verified.
+                if (rewardItem.rewardVerify()) {
+                    rewardVideoCallback.onResult(0, "视频观看完成");
+                }
                 Log.d(TAG, "onRewardVerify");
             }
         };
@@ -370,6 +371,7 @@ public class GMRewardVideo {
             mLoadSuccess = false;
         } else {
             TToast.show(activity, "当前广告不满足show的条件");
+            rewardVideoCallback.onError(-1, "当前广告不满足show的条件");
         }
     }
 

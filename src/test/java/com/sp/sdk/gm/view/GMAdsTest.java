@@ -1,21 +1,28 @@
 package com.sp.sdk.gm.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdListener;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.RewardVideoCallback;
 import com.sp.sdk.entity.AdvertiseConfig;
 import com.sp.sdk.utils.CommonUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -53,9 +60,9 @@ public class GMAdsTest {
     }
 
     @Test
-    public void rewardVideoReportsTheRewardThenTheClose() {
+    public void rewardVideoReportsTheRewardThenTheClose() throws Exception {
         List<String> events = new ArrayList<>();
-        SPGameController.getInstance().getRewardVideo(new RewardVideoCallback() {
+        RewardVideoCallback recorder = new RewardVideoCallback() {
             @Override
             public void onResult(int code, String msg) {
                 events.add("result " + code + " " + msg);
@@ -70,9 +77,24 @@ public class GMAdsTest {
             public void onError(int code, String msg) {
                 events.add("error " + code + " " + msg);
             }
-        });
+        };
+        SPGameController.getInstance().getRewardVideo(recorder);
         Await.until("reward video closed", () -> events.size() == 2);
         assertEquals(Arrays.asList("result 0 视频观看完成", "close 广告页面已关闭"), events);
+
+        // a reward that the ad network does not verify is not reported as earned
+        events.clear();
+        GMRewardVideo video = new GMRewardVideo(activity);
+        field("rewardVideoCallback").set(video, recorder);
+        video.initListener();
+        ((GMRewardedAdListener) field("mGMRewardedAdListener").get(video)).onRewardVerify(new RewardItem(false, new HashMap<>()));
+        assertEquals("[]", events.toString());
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = GMRewardVideo.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
@@ -89,6 +111,13 @@ public class GMAdsTest {
         SPGameController.getInstance().getBanner(101);
         GMBanner bottom = BannerFloatManager.getInstance(activity).floatLayout;
         assertEquals(height, ((WindowManager.LayoutParams) bottom.getLayoutParams()).y);
+        // the new banner takes the first one's place in the window, and clean() takes it away
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(banner.isAttachedToWindow());
+        assertTrue(bottom.isAttachedToWindow());
+        BannerFloatManager.getInstance(activity).clean();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bottom.isAttachedToWindow());
     }
 
     @Test
