@@ -37,10 +37,15 @@ public class BannerFloatManager {
 
 
     public  void clean(){
+        removeFloatLayout();
+        instance = null;
+    }
+
+    /** Takes the banner already added out of the window, so none is left or stacked. */
+    private void removeFloatLayout() {
         if (floatLayout != null && floatLayout.getParent() != null) {
             windowManager.removeView(floatLayout);
         }
-        instance = null;
     }
 
     /**
@@ -49,9 +54,7 @@ public class BannerFloatManager {
      * the full height.
      */
     public void createView(int positionType) {
-        if (floatLayout != null && floatLayout.getParent() != null) {
-            windowManager.removeView(floatLayout);
-        }
+        removeFloatLayout();
         floatLayout = new GMBanner(context, windowParams, windowManager);
 
 
