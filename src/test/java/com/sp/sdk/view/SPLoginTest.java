@@ -92,7 +92,7 @@ public class SPLoginTest {
         assertEquals(View.VISIBLE, view(dialog, "rl_auto_login").getVisibility());
         assertNull(f.result);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLogin$5.AUTO_LOGIN_DELAY));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLogin.AutoLogin.AUTO_LOGIN_DELAY));
         f.awaitResult();
         assertEquals(1, f.result.getStatus());
         assertEquals("auto1", f.result.getUsername());
@@ -106,7 +106,7 @@ public class SPLoginTest {
         SPLogin dialog = f.openLogin();
         assertEquals("", LoginFixture.<TextView>view(dialog, "et_login_password").getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLogin$5.AUTO_LOGIN_DELAY));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SPLogin.AutoLogin.AUTO_LOGIN_DELAY));
         f.awaitResult();
         assertEquals("qq_7", f.result.getUsername());
         JSONObject sent = last(f.server.requests("/login"));
