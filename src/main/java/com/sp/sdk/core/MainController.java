@@ -90,7 +90,7 @@ public class MainController implements IGameController {
             commonCallback.onError("请先登录");
             return;
         }
-        String url = Constant.BASE_MALL_HOME_URL + "?session_id=" + Constant.sessionId + "&game_id=" + (String) MainSDK.getGameConfig().get("GAME_ID");
+        String url = Constant.BASE_MALL_HOME_URL + "?session_id=" + Constant.sessionId + "&game_id=" + MainSDK.getGameConfig().get("GAME_ID");
         if (MasterAPI.getInstance().getGameData() != null) {
             url = url + "&_sid=" + MasterAPI.getInstance().getGameData().getServerid();
         }
@@ -130,7 +130,7 @@ public class MainController implements IGameController {
         Constant.TAG = mConfigParams.getString("DEBUG_TAG");
         TAG = mConfigParams.getString("DEBUG_TAG");
         Log.i(TAG, "start sp init...");
-        isSpChannel = ((String) MainSDK.getGameConfig().get("SDK_CHANNEL")).equals("0");
+        isSpChannel = MainSDK.getGameConfig().get("SDK_CHANNEL").equals("0");
         GMAdManagerHolder.init(activity);//初始化广告
         initChannel();
         // 开启Splash动画等
@@ -143,7 +143,7 @@ public class MainController implements IGameController {
      * @param context
      */
     private static void initBuglyTbs(Context context) {
-        String teneceBlyId = (String) MainSDK.getSdkBaseConfig().get("BUGLY_ID");
+        String buglyId = MainSDK.getSdkBaseConfig().get("BUGLY_ID");
         String packageName = context.getPackageName();
         // 获取当前进程名
         String processName = XDevicesUtil.getAppProcessName(context);
@@ -154,14 +154,14 @@ public class MainController implements IGameController {
         // 设置是否为上报进程
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
 
-        CrashReport.initCrashReport(context, teneceBlyId, false);
-        Log.d(Constant.TAG, " buglyId====== " + teneceBlyId);
+        CrashReport.initCrashReport(context, buglyId, false);
+        Log.d(Constant.TAG, " buglyId====== " + buglyId);
         // 初始化X5环境
         QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5CoreLoaded) {
                 // x5内核初始化完成的回调，为true表示x5内核加载成功
-                Log.d(Constant.TAG, " x5内核加载是否成功 " + arg0);
+                Log.d(Constant.TAG, " x5内核加载是否成功 " + isX5CoreLoaded);
             }
 
             @Override
@@ -212,10 +212,10 @@ public class MainController implements IGameController {
                                         Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
                             } else {
                                 AdSystem.getInstance().getSpChannel(mGameActivity);
-                                if (!(boolean) XPreferenceUtil.getPreference(mGameActivity, "permission", false)) {
-                                    String msg = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "我们将申请“电话权限”用于获取您的设备id帮助我们完成登录,\n我们将申请“存储权限”帮助我们读取账号进行登录，并用于账号的存储。" : "我们将申请“存储权限”帮助我们读取账号进行登录，并用于账号的存储。\n";
+                                if (!XPreferenceUtil.getPreference(mGameActivity, "permission", false)) {
+                                    String permissionMsg = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? "我们将申请“电话权限”用于获取您的设备id帮助我们完成登录,\n我们将申请“存储权限”帮助我们读取账号进行登录，并用于账号的存储。" : "我们将申请“存储权限”帮助我们读取账号进行登录，并用于账号的存储。\n";
                                     new AlertDialog.Builder(mGameActivity)
-                                            .content(msg)
+                                            .content(permissionMsg)
                                             .positiveText("确认并申请权限")
                                             .onPositive(new AlertDialog.SingleButtonCallback() {
                                                 @Override
@@ -231,18 +231,18 @@ public class MainController implements IGameController {
                                     //电话权限
                                     return;
                                 }
-                                String[] permissionAndroid2 = new String[]{
+                                String[] writeStoragePermissions = new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                String[] permissionAndroid1;
+                                String[] storagePermissions;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                    permissionAndroid1 = new String[]{
+                                    storagePermissions = new String[]{
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_EXTERNAL_STORAGE};
                                 } else {
-                                    permissionAndroid1 = permissionAndroid2;
+                                    storagePermissions = writeStoragePermissions;
                                 }
 
-                                if (((int) XPreferenceUtil.getPreference(mGameActivity, "102", 0)) == 0 && !PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissionAndroid1, 102)) {
+                                if (((int) XPreferenceUtil.getPreference(mGameActivity, "102", 0)) == 0 && !PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, storagePermissions, 102)) {
                                     //存储权限
                                     return;
                                 }
@@ -284,31 +284,31 @@ public class MainController implements IGameController {
      * 初始化
      *
      * @param activity      传入Activity对象
-     * @param initCallArgs  Activity保存的状态
+     * @param savedInstanceState Activity保存的状态
      * @param orientation   横竖屏参数
-     * @param spInitCallArg 初始化回调
+     * @param initCallback  初始化回调
      */
     @Override
-    public void onCreate(Activity activity, Bundle initCallArgs, int orientation, InitCallback spInitCallArg) {
+    public void onCreate(Activity activity, Bundle savedInstanceState, int orientation, InitCallback initCallback) {
 
         Log.i(TAG, "start sp onCreate");
         MasterAPI masterAPI = MasterAPI.getInstance();
-        mSavedInstanceState = initCallArgs;
+        mSavedInstanceState = savedInstanceState;
         setActivity(activity);
         mConfigParams = new ConfigParams(MainSDK.getSdkBaseConfig());
-        mSPInitCallback = spInitCallArg;
+        mSPInitCallback = initCallback;
         isInit = false; // 每次 onCreate 的初始化结果都告知一次
         mScreenOrientation = orientation;
         startTimes = (int) XPreferenceUtil.getPreference(mGameActivity, "start_times", 0);
         XPreferenceUtil.savePreference(mGameActivity, "start_times", ++startTimes);
-        SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+        SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
         MasterAPI.getInstance().checkEmulator(activity);
         InitSdkUrl.getInstance().reset();
         String spChannel = AdSystem.getInstance().getSpChannel(mGameActivity);
         if (masterAPI.isInitConfig) {
-            initSDK(activity, orientation, spInitCallArg);
+            initSDK(activity, orientation, initCallback);
         } else {
-            masterAPI.initSDKConfig(mGameActivity, mScreenOrientation, true, spInitCallArg);
+            masterAPI.initSDKConfig(mGameActivity, mScreenOrientation, true, initCallback);
         }
         if (!spChannel.contains("baidu")) {
             AdSystem.getInstance().init(mGameActivity);
@@ -329,20 +329,20 @@ public class MainController implements IGameController {
      *
      * @param activity
      * @param orientation
-     * @param spInitCallArg
+     * @param initCallback
      */
-    public void initSDK(Activity activity, int orientation, InitCallback spInitCallArg) {
+    public void initSDK(Activity activity, int orientation, InitCallback initCallback) {
         MasterAPI masterAPI = MasterAPI.getInstance();
         masterAPI.init(mGameActivity, mScreenOrientation, true);
         //初始化SDK容器组件
-        init(activity, orientation, spInitCallArg);
+        init(activity, orientation, initCallback);
         XPreferenceUtil.savePreference(activity, "onCreate", "已调用");
     }
 
     /**
      * 按配置和动画开关启动闪屏页
      */
-    private void startRunSplash(int mScreenOrientation) {
+    private void startRunSplash(int orientation) {
         int splashstage = mConfigParams.getInt("SDK_SPLASH");
         int animationSwitch = (int) XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
         if ((isRunSplash == false && animationSwitch == 1) || splashstage == 1 || splashstage == 2 || splashstage == 3) {
@@ -350,7 +350,7 @@ public class MainController implements IGameController {
             Intent intent = new Intent();
             intent.setClass(mGameActivity, SplashActivity.class);
             intent.putExtra("splashImgName", "sp_splash_img"); // 闪屏图片的资源名称
-            intent.putExtra("orientation", mScreenOrientation); // 传递横竖屏参数
+            intent.putExtra("orientation", orientation); // 传递横竖屏参数
             mGameActivity.startActivity(intent);
             mGameActivity.overridePendingTransition(0, 0);
         }
@@ -571,10 +571,10 @@ public class MainController implements IGameController {
                     });
                 } else {
                     if (callBack != null) {
-                        LoginResult loginSuccessResult = new LoginResult();
-                        loginSuccessResult.setStatus(404);
-                        loginSuccessResult.setMsg(status == 202 ? "用户取消登陆" : "登陆失败--SDK未初始化");
-                        callBack.onResult(loginSuccessResult);
+                        LoginResult loginFailResult = new LoginResult();
+                        loginFailResult.setStatus(404);
+                        loginFailResult.setMsg(status == 202 ? "用户取消登陆" : "登陆失败--SDK未初始化");
+                        callBack.onResult(loginFailResult);
                     }
                 }
             }
@@ -630,14 +630,14 @@ public class MainController implements IGameController {
     /**
      * 充值
      *
+     * @param price
      * @param productId
-     * @param roleid
      * @param productName
      * @param extendInfo
      * @param callBack
      */
     @Override
-    public void pay(final String productId, String roleid, String productName, String extendInfo, final PayCallback callBack) {
+    public void pay(final String price, String productId, String productName, String extendInfo, final PayCallback callBack) {
         Log.i(TAG, "start sp doPay...");
         XPreferenceUtil.savePreference(mGameActivity, "pay", "已调用");
         setActivity(mGameActivity);
@@ -645,7 +645,7 @@ public class MainController implements IGameController {
         if (isInit && MasterAPI.getInstance().getGameParams() != null) {
             if (SDK_CHANNEL != 0) {
                 if (MasterAPI.getInstance().getLoginSys() == 0) {
-                    final PayCallback mPayCallback = new PayCallback() {
+                    final PayCallback payCallback = new PayCallback() {
                         @Override
                         public void onResult(final PayOrder response) {
                             if (callBack != null) {
@@ -669,9 +669,9 @@ public class MainController implements IGameController {
                             }
                         }
                     };
-                    mIChannelAPI.pay(productId, roleid, productName, extendInfo, mPayCallback);
+                    mIChannelAPI.pay(price, productId, productName, extendInfo, payCallback);
                 } else {
-                    MasterAPI.getInstance().thirdPay(productId, extendInfo, roleid);
+                    MasterAPI.getInstance().thirdPay(price, extendInfo, productId);
                     PayOrder payOrder = new PayOrder();
                     payOrder.setStatus(7);
                     if (callBack != null) {
@@ -679,7 +679,7 @@ public class MainController implements IGameController {
                     }
                 }
             } else {
-                MasterAPI.getInstance().thirdPay(productId, extendInfo, roleid);
+                MasterAPI.getInstance().thirdPay(price, extendInfo, productId);
                 PayOrder payOrder = new PayOrder();
                 payOrder.setStatus(7);
                 if (callBack != null) {
@@ -840,7 +840,7 @@ public class MainController implements IGameController {
                     permission(isViable, requestCode, "需要获取手机状态用于提供更优质的游戏服务", "无法初始化SDK,请在设置里启用读取手机权限");
                 }
                 break;
-            case 110:
+            case FloatManager.REQUEST_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FloatManager floatManager = FloatManager.getInstance(mGameActivity);
                     floatManager.codeLogin();

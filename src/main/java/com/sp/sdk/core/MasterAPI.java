@@ -274,7 +274,7 @@ public class MasterAPI {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String msg) {
                 // 主域名都不可用: 改用备用域名
                 initSdkUrl.reset();
                 initSdkUrl.getAvailableBaseUrl(activity, initSdkUrl.getJsonArr(false), new InitSdkUrl.CallBack() {

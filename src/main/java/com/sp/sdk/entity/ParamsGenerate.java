@@ -107,13 +107,13 @@ public class ParamsGenerate {
     }
 
     public String getPrefixURL(String url) {
-        String suffix = "";
+        String prefixedUrl = "";
         if (url.endsWith("/")) {
-            suffix = url + PREFIX + this.iv;
+            prefixedUrl = url + PREFIX + this.iv;
         } else {
-            suffix = url + "/" + PREFIX + this.iv;
+            prefixedUrl = url + "/" + PREFIX + this.iv;
         }
-        return suffix;
+        return prefixedUrl;
     }
 
     public void put(String key, String value) {

@@ -51,36 +51,36 @@ public class InitSdkUrl{
     }
 
 
-    public void getAvailableBaseUrl(final Activity mActivity, final String jsonArr, final CallBack callBack) {
+    public void getAvailableBaseUrl(final Activity activity, final String jsonArr, final CallBack callBack) {
         this.callBack = callBack;
         this.jsonArr = jsonArr;
         JSONArray array = null;
         try {
             array = new JSONArray(jsonArr);
             listLenth = array.length();
-            String dec_domain_key = mActivity.getResources().getString(XResourceUtil.getStringId(mActivity,"dec_domain_key"));
+            String dec_domain_key = activity.getResources().getString(XResourceUtil.getStringId(activity,"dec_domain_key"));
             getDomain(Decrypt(array.getString(currentIndex),dec_domain_key), new OKHttpCallback() {
                 @Override
-                public void onSuccess(String s, Object obj) {
+                public void onSuccess(String result, Object obj) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         String data = jsonObject.getString("data");
                         String iv = jsonObject.getString("iv");
-                        String dataEncry = (AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(),
+                        String decryptedData = (AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(),
                                 iv, data));
-                        JSONObject jsonData1 = new JSONObject(dataEncry);
-                        String api_url = jsonData1.optString("api_url");
+                        JSONObject jsonData = new JSONObject(decryptedData);
+                        String api_url = jsonData.optString("api_url");
                         callBack.availableBaseUrl(api_url);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        callBackFail(mActivity, callBack);
+                        callBackFail(activity, callBack);
                         LogUtil.d(Constant.TAG, "解析域名地址失败: " + e.getMessage());
                     }
                 }
                 @Override
                 public void onFailure(Exception e) {
                     LogUtil.d(Constant.TAG, "获取域名地址失败: " + e.getMessage());
-                    callBackFail(mActivity, callBack);
+                    callBackFail(activity, callBack);
                 }
             });
         } catch (JSONException e) {
@@ -108,8 +108,8 @@ public class InitSdkUrl{
 
 
     public String getJsonArr(boolean back) {
-        String jsonmain = (String) XPreferenceUtil.getPreference((Activity)(MainController.getInstance().mGameActivity), "main_services", "");
-        String getServices = (String) XPreferenceUtil.getPreference((Activity)(MainController.getInstance().mGameActivity), "get_services", "");
+        String jsonmain = (String) XPreferenceUtil.getPreference(MainController.getInstance().mGameActivity, "main_services", "");
+        String getServices = (String) XPreferenceUtil.getPreference(MainController.getInstance().mGameActivity, "get_services", "");
         if (back) {
             try {
                 JSONArray jsonmainServices = new JSONArray(jsonmain);
@@ -147,7 +147,7 @@ public class InitSdkUrl{
 
     public interface CallBack {
         void availableBaseUrl(String url);
-        void onFail(String s);
+        void onFail(String msg);
     }
 
     private void getDomain(String url, OKHttpCallback callBack) {
@@ -162,14 +162,14 @@ public class InitSdkUrl{
         params.put("platform","3");
         params.put("game_id",MasterAPI.getInstance().getGameParams().getGameId());
         params.put("channel",MasterAPI.getInstance().getGameParams().getReferer());
-        if ((boolean)XPreferenceUtil.getPreference(MainController.getInstance().mGameActivity,Constant.IS_AGREE_LOGIN_SCHEME,false))
+        if (XPreferenceUtil.getPreference(MainController.getInstance().mGameActivity,Constant.IS_AGREE_LOGIN_SCHEME,false))
         {
             params.put("device_imei", XDeviceManager.getInstance().getImei(MainController.getInstance().mGameActivity));
             params.put("device_model", XDevicesUtil.getPhoneModel());
             params.put("device_os", "Android "+XDevicesUtil.getSysVersion());
             params.put("device_isp",XDevicesUtil.getCarrierType(MainController.getInstance().mGameActivity)+"");
             params.put("device_cpuinfo", XDevicesUtil.getCpuName());
-            params.put("device_network", XDevicesUtil.buildNetworkState((Activity) (MainController.getInstance().mGameActivity)));
+            params.put("device_network", XDevicesUtil.buildNetworkState(MainController.getInstance().mGameActivity));
         }
         params.put("app_pack", MainController.getInstance().mGameActivity.getPackageName());
     }
@@ -188,9 +188,9 @@ public class InitSdkUrl{
             SecretKeySpec secketKeySpec = new SecretKeySpec(keyByty, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secketKeySpec);
-            byte[] base64String = Base64.decodeBase64(content.getBytes());
+            byte[] encryptedBytes = Base64.decodeBase64(content.getBytes());
             try {
-                byte[] result = cipher.doFinal(base64String);
+                byte[] result = cipher.doFinal(encryptedBytes);
                 String desResult = new String(result, "utf-8");
                 LogUtil.d("dec  url == "+desResult);
                 return desResult;

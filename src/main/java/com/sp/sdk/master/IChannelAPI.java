@@ -28,7 +28,7 @@ public interface IChannelAPI {
 
     void setLogoutListener(LogoutCallback callback);
 
-    void pay(String productId, String roleid, String productName, String extendInfo, PayCallback callback);
+    void pay(String price, String productId, String productName, String extendInfo, PayCallback callback);
 
     void setGameData(GameData gameData);
 

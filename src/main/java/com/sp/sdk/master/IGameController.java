@@ -32,7 +32,7 @@ public interface IGameController {
 
     void setLogoutListener(LogoutCallback callback);
 
-    void pay(String productId, String roleid, String productName, String extendInfo, PayCallback callback);
+    void pay(String price, String productId, String productName, String extendInfo, PayCallback callback);
 
     void setGameData(GameData gameData, int type);
 

@@ -75,11 +75,11 @@ public class SPChannelAPI implements IChannelAPI {
     }
 
     /**
-     * 自有渠道的支付就是 SDK 支付 (productId 一位携带金额, 见 SPGameController.pay).
+     * 自有渠道的支付就是 SDK 支付.
      */
     @Override
-    public void pay(String productId, String roleid, String productName, String extendInfo, PayCallback callback) {
-        MasterAPI.getInstance().thirdPay(productId, extendInfo, roleid);
+    public void pay(String price, String productId, String productName, String extendInfo, PayCallback callback) {
+        MasterAPI.getInstance().thirdPay(price, extendInfo, productId);
         PayOrder payOrder = new PayOrder();
         payOrder.setStatus(7);
         callback.onResult(payOrder);

@@ -185,7 +185,7 @@ public class FloatManager {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
-                // 没有相机权限时先申请, 授权结果经 onRequestPermissionsResult(110) 回到 codeLogin
+                // 没有相机权限时先申请, 授权结果经 onRequestPermissionsResult (REQUEST_CAMERA) 回到 codeLogin
                 if (PermissionUtils.cheackPermissionAndRequest(mActivity, Manifest.permission.CAMERA, REQUEST_CAMERA)) {
                     codeLogin();
                 }

@@ -65,7 +65,7 @@ public class WebSocketCase implements ICase {
             }
 
             @Override
-            public void onFailure(Exception msg) {
+            public void onFailure(Exception e) {
 
             }
         });
