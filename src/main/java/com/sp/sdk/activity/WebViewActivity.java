@@ -160,7 +160,7 @@ public abstract class WebViewActivity
     {
       View occupyView = this.viewOccupy;
       if (occupyView != null) {
-        occupyView.setVisibility(8);
+        occupyView.setVisibility(View.GONE);
       }
     }
   }
@@ -177,14 +177,14 @@ public abstract class WebViewActivity
     startOrientationChangeListener();
     this.mTitle = getIntent().getStringExtra("TITLE_TEXT");
     if (TextUtils.isEmpty(this.mTitle)) {
-      this.mTitleParent.setVisibility(8);
+      this.mTitleParent.setVisibility(View.GONE);
     } else {
-      this.mTitleParent.setVisibility(0);
+      this.mTitleParent.setVisibility(View.VISIBLE);
     }
     if (this.isMall) {
-      this.mWxReferer = ((String)MainSDK.getSdkBaseConfig().get("MALL_WX_REFERER"));
+      this.mWxReferer = MainSDK.getSdkBaseConfig().get("MALL_WX_REFERER");
     } else {
-      this.mWxReferer = ((String)MainSDK.getSdkBaseConfig().get("WX_REFERER"));
+      this.mWxReferer = MainSDK.getSdkBaseConfig().get("WX_REFERER");
     }
     String header = getIntent().getStringExtra("HEADER");
     // Turn the header JSON into a url-encoded POST body
@@ -295,8 +295,7 @@ public abstract class WebViewActivity
               {
                 String webCookie = CookieManager.getInstance().getCookie(host);
                 String[] webCookies = TextUtils.isEmpty(webCookie) ? new String[0] : webCookie.split(";");
-                int length = webCookies.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < webCookies.length; i++) {
                   webCookies[i] = webCookies[i].trim();
                 }
                 OkHttp.setCookie(webCookies);
@@ -314,7 +313,7 @@ public abstract class WebViewActivity
         WebViewActivity.this.onBroadcastReceiver(intent);
       }
     };
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(this.mBroadcastReceiver, new IntentFilter("ACTION_JS_CALLBACK_RESULT"), Context.RECEIVER_NOT_EXPORTED);
     } else {
       // Before 33 a receiver registered at run time is exported; the signature permission keeps other apps out
@@ -334,9 +333,9 @@ public abstract class WebViewActivity
     settings.setAppCacheEnabled(true);
     settings.setDatabaseEnabled(true);
     if (getIntent().getBooleanExtra("LOAD_CACHE", false)) {
-      settings.setCacheMode(-1);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     } else {
-      settings.setCacheMode(2);
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
     this.mWebView.setVerticalScrollBarEnabled(true);
     this.mWebView.setHorizontalScrollBarEnabled(true);
@@ -394,8 +393,7 @@ public abstract class WebViewActivity
           {
             String[] cookies = cookie.split(";");
             PersistentCookieStore cookieStore = new PersistentCookieStore(WebViewActivity.this.mContext);
-            int length = cookies.length;
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < cookies.length; i++)
             {
               cookies[i] = cookies[i].trim();
               cookieStore.add(CommonUtil.getHost(pageUrl), OkHttp.cookieBuild(pageUrl, cookies[i]));
@@ -495,11 +493,11 @@ public abstract class WebViewActivity
       {
         if (progress == 100)
         {
-          WebViewActivity.this.bar.setVisibility(8);
+          WebViewActivity.this.bar.setVisibility(View.GONE);
         }
         else
         {
-          WebViewActivity.this.bar.setVisibility(0);
+          WebViewActivity.this.bar.setVisibility(View.VISIBLE);
           WebViewActivity.this.bar.setProgress(progress);
         }
         super.onProgressChanged(view, progress);
@@ -519,13 +517,13 @@ public abstract class WebViewActivity
   
   private void setWebviewAdaptation(FrameLayout payLayout)
   {
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     int width = display.getWidth();
     int height = display.getHeight();
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // Small low-density screens get 100 extra pixels of height
-    if ((metrics.densityDpi <= 240) && (width <= 720))
+    if ((metrics.densityDpi <= DisplayMetrics.DENSITY_HIGH) && (width <= 720))
     {
       if (height > 1280) {
         return;
@@ -624,7 +622,7 @@ public abstract class WebViewActivity
     if ((!TextUtils.isEmpty(currentUrl)) && ((currentUrl.startsWith(prefix)) || (currentUrl.contains(part)))) {
       return super.onKeyDown(keyCode, event);
     }
-    if ((keyCode == 4) && (this.mWebView.canGoBack()))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mWebView.canGoBack()))
     {
       this.isGoBack = true;
       this.mWebView.goBack();
@@ -653,7 +651,7 @@ public abstract class WebViewActivity
     if (isStartApp) {
       return true;
     }
-    if ((Build.VERSION.SDK_INT > 23) && (scheme.contains("platformapi")) && (scheme.contains("startapp"))) {
+    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.M) && (scheme.contains("platformapi")) && (scheme.contains("startapp"))) {
       return true;
     }
     return false;
@@ -663,7 +661,7 @@ public abstract class WebViewActivity
   {
     int j = getWindow().getDecorView().getSystemUiVisibility();
     int i;
-    if ((j | 0x1000) == j) {
+    if ((j | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == j) {
       i = 1;
     } else {
       i = 0;
@@ -674,16 +672,16 @@ public abstract class WebViewActivity
       Log.e("TAG", "Turning immersive mode mode on.");
     }
     i = j;
-    if (Build.VERSION.SDK_INT >= 14) {
-      i = j ^ 0x2;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      i = j ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     }
     j = i;
-    if (Build.VERSION.SDK_INT >= 16) {
-      j = i ^ 0x4;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      j = i ^ View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
     i = j;
-    if (Build.VERSION.SDK_INT >= 18) {
-      i = j ^ 0x1000;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      i = j ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
     getWindow().getDecorView().setSystemUiVisibility(i);
   }

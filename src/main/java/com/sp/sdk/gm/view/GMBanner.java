@@ -96,8 +96,8 @@ public class GMBanner extends FrameLayout {
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object o = clazz.newInstance();
-            int height = Integer.parseInt(clazz.getField("status_bar_height").get(o).toString());
-            statusHeight = context.getResources().getDimensionPixelSize(height);
+            int resourceId = Integer.parseInt(clazz.getField("status_bar_height").get(o).toString());
+            statusHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,10 +52,10 @@ public class GMFullVideo {
 
     public void initVideo() {
         // ad orientation: 2 for a landscape screen, 1 otherwise
-        int mAdOrientation = 2;
+        int adOrientation = 2;
         if (this.activity.getResources().getConfiguration().orientation
                 != Configuration.ORIENTATION_LANDSCAPE) {
-            mAdOrientation = 1;
+            adOrientation = 1;
         }
 
 
@@ -69,7 +69,7 @@ public class GMFullVideo {
         mLoadSuccess = false;
         mIsLoadedAndShow = true;
         if (mAdFullVideoManager!=null) {
-            mAdFullVideoManager.loadAdWithCallback(mAdUnitId, mAdOrientation);
+            mAdFullVideoManager.loadAdWithCallback(mAdUnitId, adOrientation);
         }
     }
 

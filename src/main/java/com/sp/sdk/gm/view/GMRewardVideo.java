@@ -85,7 +85,7 @@ public class GMRewardVideo {
         this.rewardVideoCallback = rewardVideoCallback;
         // GM_POSID is only the fallback. When the advertise config and its configs exist, the
         // reward video id from there replaces it, even if that value is null.
-        mAdUnitId = (String) MainSDK.getGameConfig().get("GM_POSID");
+        mAdUnitId = MainSDK.getGameConfig().get("GM_POSID");
         if (MasterAPI.getInstance().getAdvertiseConfig() != null && MasterAPI.getInstance().getAdvertiseConfig().getConfigs() != null) {
             mAdUnitId = MasterAPI.getInstance().getAdvertiseConfig().getConfigs().getReward_video();
         }
@@ -167,7 +167,7 @@ public class GMRewardVideo {
             public void onRewardVerify(RewardItem rewardItem) {
                 Map<String, Object> customData = rewardItem.getCustomData();
                 // The casts assume the documented types for each key: a Boolean flag, Integer
-                // codes and String ids. Any other type throws ClassCastException here.
+                // codes and String texts. Any other type throws ClassCastException here.
                 if (customData != null) {
                     Boolean isRewardValid = (Boolean) customData.get("isGroMoreServerSideVerify");
                     if (isRewardValid != null && isRewardValid) {
@@ -186,9 +186,9 @@ public class GMRewardVideo {
                                     + "errorCode:" + errorCode + ", errMsg: " + errMsg);
                         }
                         Logger.d(TAG, "rewardItem, 开发者通过AdSlot传入的extra信息，会透传给媒体的服务器。开发者不传时为空，extra:"
-                                + (String) customData.get("gromoreExtra"));
+                                + customData.get("gromoreExtra"));
                         Logger.d(TAG, "rewardItem, gromore服务端验证产生的transId，一次广告播放会产生的唯一的transid: "
-                                + (String) customData.get("transId"));
+                                + customData.get("transId"));
                     } else {
                         String adnName = (String) customData.get("adnName");
                         if (!TextUtils.isEmpty(adnName)) {
@@ -270,9 +270,9 @@ public class GMRewardVideo {
                                     + "errorCode:" + errorCode + ", errMsg: " + errMsg);
                         }
                         Logger.d(TAG, "rewardItem, 开发者通过AdSlot传入的extra信息，会透传给媒体的服务器。开发者不传时为空，extra:"
-                                + (String) customData.get("gromoreExtra"));
+                                + customData.get("gromoreExtra"));
                         Logger.d(TAG, "rewardItem, gromore服务端验证产生的transId，一次广告播放会产生的唯一的transid: "
-                                + (String) customData.get("transId"));
+                                + customData.get("transId"));
                     } else {
                         /**
                          * 不是gromore服务端校验的激励时，读取ADN原始的返回信息：
@@ -375,9 +375,9 @@ public class GMRewardVideo {
         }
     }
 
-    private void postADException(String s) {
+    private void postADException(String message) {
         // The message is wrapped in a Throwable so Bugly records it as a caught exception, with a
         // stack trace that points here.
-        CrashReport.postCatchedException(new Throwable(s));
+        CrashReport.postCatchedException(new Throwable(message));
     }
 }
