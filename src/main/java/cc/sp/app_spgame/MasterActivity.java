@@ -59,9 +59,8 @@ public class MasterActivity extends Activity implements View.OnClickListener {
 
         findViews();
 
-        // This pre-fills the GameID from the SDK game config. The cast assumes the GAME_ID value
-        // is a CharSequence.
-        gameidInput.setText((CharSequence) MainSDK.getGameConfig().get("GAME_ID"));
+        // This pre-fills the GameID from the SDK game config.
+        gameidInput.setText(MainSDK.getGameConfig().get("GAME_ID"));
 
         // Starts log capture before the SDK is initialised, so the init output can be recorded.
         LogcatHelper.getInstance(this).start();
@@ -325,7 +324,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                                         // The session id, timestamp and token are read here but
                                         // not kept beyond this block.
                                         String sessionId = response.getSessionId();
-                                        Long stampId = response.getTimestamp();
+                                        Long timestamp = response.getTimestamp();
                                         String token = response.getToken();
                                         ToastUtils.toastLong(MasterActivity.this, "登录成功");
                                         break;
@@ -377,8 +376,7 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                         // other status is ignored.
                         if (payOrder.getStatus() == 1) {
                             //充值成功
-                            String orderAsString = payOrder.toString();
-                            Log.i("pay", payOrder.getStatus() + "  " + orderAsString);
+                            Log.i("pay", payOrder.getStatus() + "  " + payOrder.toString());
                         } else if (payOrder.getStatus() == 404) {
                             // 充值失败
                             ToastUtils.toastLong(MasterActivity.this, "STATUS: " + payOrder.getStatus() + "MSG: " + payOrder.getMsg());
@@ -389,14 +387,14 @@ public class MasterActivity extends Activity implements View.OnClickListener {
                 break;
 
             case com.sp.sdkmake.R.id.update_gamedate://设置角色信息
-                String gameName = name.getText().toString();
+                String roleName = name.getText().toString();
                 // The role name is checked for emptiness here, the report type below must be a number.
-                if (TextUtils.isEmpty(gameName)) {
+                if (TextUtils.isEmpty(roleName)) {
                     ToastUtils.toastLong(this, "请填写角色名");
                     return;
                 }
                 GameData gameData = new GameData();
-                gameData.setRoleName(gameName);
+                gameData.setRoleName(roleName);
                 gameData.setServerid(serverid.getText().toString());
                 gameData.setServerName(serveridName.getText().toString());
                 gameData.setLevel(level.getText().toString());

@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
          * 此方法必须在游戏的onCreate函数内调用
          * The method must be called in the game's onCreate function
          */
-        SPGameController.getInstance().onCreate(this, savedInstanceState, Integer.valueOf(1), new InitCallback() {
+        SPGameController.getInstance().onCreate(this, savedInstanceState, 1, new InitCallback() {
             /**
              *
              * @param resultCode 回调状态 Callback status
@@ -391,8 +391,8 @@ public class MainActivity extends Activity {
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsConfirm(android.webkit.WebView webView, String s, String s2, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s2, jsResult);
+            public boolean onJsConfirm(android.webkit.WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             IX5WebChromeClient.CustomViewCallback callback;
@@ -437,17 +437,17 @@ public class MainActivity extends Activity {
         webSetting.setDomStorageEnabled(true);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSetting.setAllowUniversalAccessFromFileURLs(false);
             webSetting.setAllowFileAccessFromFileURLs(false);
         }
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         //21 以下版本无法使用 WebViewClient#shouldInterceptRequest 缓存所有网络资源 使用默认缓存
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             useCache = false;
         }
         if (!useCache) {
@@ -481,7 +481,6 @@ public class MainActivity extends Activity {
     public void login()
     {
         String url;
-        String loginOutUrl = this.loginOutUrl;
         UserData userData = UserData.getInstance();
         String gameId = MasterAPI.getInstance().getGameParams().getGameId();
         String appVersion = getVersionCode();

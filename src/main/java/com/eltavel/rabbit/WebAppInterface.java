@@ -27,14 +27,12 @@ class WebAppInterface {
     public void toReport(String gamedata,int type){
         UserData userData = UserData.getInstance();
         userData.refushGameData(gamedata);
-        final int t = type;
         final GameData data = userData.getGameData(type);
         if(data != null){
-            final GameData finalData = data;
             mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SPGameController.getInstance().setGameData(finalData, t);
+                    SPGameController.getInstance().setGameData(data, type);
 
                 }
             });
@@ -91,11 +89,10 @@ class WebAppInterface {
         if(userData.isLoginOut()){
             return ;
         }
-        final int t = type;
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameController.getInstance().validUser(userData.serverId, t);
+                SPGameController.getInstance().validUser(userData.serverId, type);
             }
         });
     }

@@ -95,7 +95,7 @@ public class WebView2 extends Activity{
             //startAlipayActivity用来调起支付宝
             if (url.contains("platformapi/startApp")) {
                 startAlipayActivity(url);
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (url.contains("platformapi") && url.contains("startApp")) {
                     startAlipayActivity(url);
 

@@ -11,59 +11,59 @@ public class XRUtils {
     /**
      * Each lookup returns 0 when no resource of that name and type exists in the app package.
      */
-    public static int getLayoutId(Context context, String result){
-        return context.getResources().getIdentifier(result, "layout", context.getPackageName());
+    public static int getLayoutId(Context context, String name){
+        return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
 
-    public static int getStringId(Context context, String result){
-        return context.getResources().getIdentifier(result, "string", context.getPackageName());
+    public static int getStringId(Context context, String name){
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
-    public static int getDrawableId(Context context, String result){
-        return context.getResources().getIdentifier(result, "drawable", context.getPackageName());
+    public static int getDrawableId(Context context, String name){
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getMipmapId(Context context, String result){
-        return context.getResources().getIdentifier(result, "mipmap", context.getPackageName());
+    public static int getMipmapId(Context context, String name){
+        return context.getResources().getIdentifier(name, "mipmap", context.getPackageName());
     }
 
-    public static int getStyleId(Context context, String result){
-        return context.getResources().getIdentifier(result, "style", context.getPackageName());
+    public static int getStyleId(Context context, String name){
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 
-    public static int getId(Context context, String result){
-        return context.getResources().getIdentifier(result, "id", context.getPackageName());
+    public static int getId(Context context, String name){
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
-    public static int getColorId(Context context, String result){
-        return context.getResources().getIdentifier(result, "color", context.getPackageName());
+    public static int getColorId(Context context, String name){
+        return context.getResources().getIdentifier(name, "color", context.getPackageName());
     }
 
     /**
      * Uses the "style" type, the same as getStyleId.
      */
-    public static int getValuesId(Context context, String result){
-        return context.getResources().getIdentifier(result, "style", context.getPackageName());
+    public static int getValuesId(Context context, String name){
+        return context.getResources().getIdentifier(name, "style", context.getPackageName());
     }
 
     /**
      * Styleables are not runtime resources, so the index is read from the R class; 0 when not found.
      */
-    public static int getStyleableId(Context context, String result){
-        Object id = getResourceId(context, result, "styleable");
+    public static int getStyleableId(Context context, String name){
+        Object id = getResourceId(context, name, "styleable");
         return id instanceof Integer ? (Integer) id : 0;
     }
 
-    public static int getAnimId(Context context, String result){
-        return context.getResources().getIdentifier(result, "anim", context.getPackageName());
+    public static int getAnimId(Context context, String name){
+        return context.getResources().getIdentifier(name, "anim", context.getPackageName());
     }
 
-    public static int getAttrId(Context context, String result){
-        return context.getResources().getIdentifier(result, "attr", context.getPackageName());
+    public static int getAttrId(Context context, String name){
+        return context.getResources().getIdentifier(name, "attr", context.getPackageName());
     }
 
-    public static int getRawId(Context context, String result){
-        return context.getResources().getIdentifier(result, "raw", context.getPackageName());
+    public static int getRawId(Context context, String name){
+        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
     }
 
     //通过反射获取 resource id的方法
