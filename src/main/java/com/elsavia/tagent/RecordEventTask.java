@@ -42,13 +42,13 @@ public class RecordEventTask implements Runnable {
         if (cache.size() >= manager.batchSize) {
             handler.removeMessages(WHAT_DELAYED_FLUSH);
             manager.dispatchAction(TagentManager.ACTION_FLUSH_TO_FILE);
-            manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+            manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         } else if (!handler.hasMessages(WHAT_DELAYED_FLUSH)) {
             Message message = Message.obtain(handler, new Runnable() {
                 @Override
                 public void run() {
                     manager.flushTask.run();
-                    manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+                    manager.dispatchAction(TagentManager.ACTION_UPLOAD);
                 }
             });
             message.what = WHAT_DELAYED_FLUSH;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
      */
     public TagentManager(Context context, TagentProvider provider) {
         this.context = context;
-        workerThread = new HandlerThread("TagentManager", 0);
+        workerThread = new HandlerThread("TagentManager", Process.THREAD_PRIORITY_DEFAULT);
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         eventCache = new EventCache();
@@ -103,7 +104,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
     }
 
     final static int ACTION_FLUSH_TO_FILE = 1;
-    final static int ACTION_UPLOAD_AAD = 2;
+    final static int ACTION_UPLOAD = 2;
 
     /**
      * Posts a flush action; meant for delayed or repeated posting on the worker handler.
@@ -131,7 +132,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
                         if (DebugFlags.DEBUG) {
                             Log.d("TagentManager", "action flush");
                         }
-                        boolean b2 = false;
+                        boolean saved = false;
                         // Locks on the class, not the instance, so flush and upload exclude each
                         // other across all managers in the process.
                         synchronized (TagentManager.class) {
@@ -140,25 +141,24 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
                             if (eventData.isEmpty()) {
                                 LogUtils.log("TagentModel", "begin save to file but cache empty, quit");
                             } else {
-                                String s = DeviceUtils.getTimeStamp();
+                                String timestamp = DeviceUtils.getTimeStamp();
                                 StringBuilder body = new StringBuilder();
                                 for (String item : eventData.keySet()) {
                                     // Each line is the event key, its count and a shared
                                     // timestamp, e.g. key "a" with count 3 gives
                                     // "aev_vl=3`stm=<ts>`" plus a newline; the key is appended as
                                     // is.
-                                    body.append(item).append("ev_vl=").append(eventData.get(item)).append("`stm=").append(s).append("`\n");
+                                    body.append(item).append("ev_vl=").append(eventData.get(item)).append("`stm=").append(timestamp).append("`\n");
                                 }
                                 if (DebugFlags.DEBUG) {
                                     Log.d("TagentModel", "save to file " + body.toString());
                                 }
-                                String string = body.toString();
-                                String encrypt = fileStore.encryptor.encrypt(string);
+                                String encrypt = fileStore.encryptor.encrypt(body.toString());
                                 LogUtils.log("TagentModel", "encrypted upload content: " + encrypt);
                                 if (!TextUtils.isEmpty(encrypt)) {
-                                    b2 = fileStore.save(encrypt.getBytes());
-                                    LogUtils.log("TagentModel", "save file result : " + b2);
-                                    if (b2) {
+                                    saved = fileStore.save(encrypt.getBytes());
+                                    LogUtils.log("TagentModel", "save file result : " + saved);
+                                    if (saved) {
                                         if (DebugFlags.DEBUG) {
                                             MonitorReporter.reportSaved(eventData); // debug
                                         }
@@ -168,7 +168,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
                             // The cache is cleared only after an encrypted save succeeds; on an
                             // empty encryption or a failed save the events stay cached for the
                             // next flush.
-                            if (b2) {
+                            if (saved) {
                                 // 保存成功，清空缓存
                                 TagentManager.this.eventCache.events.clear();
                             } else {
@@ -179,7 +179,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
                             }
                         }
                         break;
-                    case ACTION_UPLOAD_AAD:
+                    case ACTION_UPLOAD:
                         if (DebugFlags.DEBUG) {
                             Log.d("TagentManager", "action upload");
                         }
@@ -207,7 +207,7 @@ public class TagentManager implements ConfigListener, FileStore.FileStoreListene
                                     // On API 29 and above the device id may be empty early on; the
                                     // upload then sleeps two seconds on the worker thread, still
                                     // holding the class lock.
-                                    if (Build.VERSION.SDK_INT >= 29 && TextUtils.isEmpty(DeviceUtils.getDeviceId(context))) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && TextUtils.isEmpty(DeviceUtils.getDeviceId(context))) {
                                         needWait = true;
                                     }
                                 }

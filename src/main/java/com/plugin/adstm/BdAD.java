@@ -3,6 +3,7 @@ package com.plugin.adstm;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.baidu.mobads.action.BaiduAction;
@@ -23,14 +24,14 @@ public class BdAD implements IAdSystem {
     @Override
     public void upPay(double purchase_money, JSONObject jsonData) {
         try {
-            String bCount = jsonData.optString("order_id");
+            String orderId = jsonData.optString("order_id");
             // The amount is multiplied by 100 before sending, e.g. 6.0 becomes 600.0, and it
             // overwrites any purchase_money already in jsonData.
             jsonData.put("purchase_money",purchase_money*100);
             BaiduAction.logAction(PURCHASE,jsonData);
             // JSONException from put skips the log line and the event bus post, after logAction
             // has already run or not run depending on where it threw.
-            Log.e(TAG,"百度支付已上报: " + bCount);
+            Log.e(TAG,"百度支付已上报: " + orderId);
             EventUtils.postEventBus("upPay","upPay");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -51,11 +52,11 @@ public class BdAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String s1, String s2, boolean isUpMkt, JSONObject jsonData) {
-        // Only s2 is sent as the username; s1 and jsonData are not used.
+    public void upRegister(String type, String userName, boolean isUpMkt, JSONObject jsonData) {
+        // Only userName is sent as the username; type and jsonData are not used.
         JSONObject object = new JSONObject();
         try {
-            object.put("username", s2);
+            object.put("username", userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -144,7 +145,7 @@ public class BdAD implements IAdSystem {
         // Sends a fake grant result for READ_PHONE_STATE with request code 1024, whatever the real
         // permission state is.
         int[] grantResult = new int[1];
-        grantResult[0] = 0;
+        grantResult[0] = PackageManager.PERMISSION_GRANTED;
         BaiduAction.onRequestPermissionsResult(1024, permisstions, grantResult);
         BaiduAction.logAction("ACTIVATE_APP");
         Log.e("baidu_action", "baidu_init  end");

@@ -21,21 +21,21 @@ public class GdtAD implements IAdSystem {
 
     @Override
     public void upPay(double purchase_money, JSONObject jsonData) {
-        String gCount = jsonData.optString("order_id");
+        String orderId = jsonData.optString("order_id");
         // The amount is rounded to whole units before scaling, e.g. 6.4 becomes 6 and then 600,
         // 6.5 becomes 7 and then 700.
         String money = "" + Math.round(purchase_money);
-        BigDecimal price1 = new BigDecimal(money).multiply(new BigDecimal("100"));
+        BigDecimal price = new BigDecimal(money).multiply(new BigDecimal("100"));
         JSONObject object = new JSONObject();
         try {
-            object.put("value", price1);
+            object.put("value", price);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Logged even if put failed, then with an empty object.
         GDTAction.logAction("PURCHASE", object);
         EventUtils.postEventBus("upPay","upPay");
-        Log.e(TAG, gCount + "广点通支付已上报: " + object.toString());
+        Log.e(TAG, orderId + "广点通支付已上报: " + object.toString());
     }
 
     @Override
@@ -54,10 +54,10 @@ public class GdtAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String s1, String s2, boolean isMkt, JSONObject jsonData) {
+    public void upRegister(String type, String userName, boolean isMkt, JSONObject jsonData) {
         JSONObject object = new JSONObject();
         try {
-            object.put("username", s2);
+            object.put("username", userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -24,28 +24,28 @@ public class JrttAD implements IAdSystem {
     public static final String TAG = GdtAD.class.getSimpleName();
 
     @Override
-    public void upPay(double v, JSONObject jsonData) {
-        String mCount = jsonData.optString("order_id");
-        // The amount is read from the "amount" field; v stands in when it is missing or not a
+    public void upPay(double money, JSONObject jsonData) {
+        String orderId = jsonData.optString("order_id");
+        // The amount is read from the "amount" field; money stands in when it is missing or not a
         // number.
-        double dAmount = jsonData.optDouble("amount", v);
+        double dAmount = jsonData.optDouble("amount", money);
         // Truncated toward zero, e.g. 9.99 is reported as 9; amounts under 1 stop before any
         // report.
         int total_amount = (int) dAmount;
         if (dAmount < 1) {
-            Log.e(TAG,"金额不足1元,无法上报: " + mCount);
+            Log.e(TAG,"金额不足1元,无法上报: " + orderId);
             return;
         }
         // All purchase fields except the amount are empty or zero.
         GameReportHelper.onEventPurchase("","","",0,"","",true,total_amount);
         EventUtils.postEventBus("upPay","upPay");
-        Log.e(TAG, "今日头条支付已上报: " + mCount);
+        Log.e(TAG, "今日头条支付已上报: " + orderId);
 
         try {
             // Throws if isUpMkt is missing; the exception is caught after the purchase is already
             // reported.
-            boolean b= jsonData.getBoolean("isUpMkt");
-            if(b){
+            boolean isUpMkt= jsonData.getBoolean("isUpMkt");
+            if(isUpMkt){
                 AdMkt.upPay(jsonData);
             }
         } catch (Exception e) {
@@ -65,8 +65,8 @@ public class JrttAD implements IAdSystem {
     @Override
     public void upUnInstall(JSONObject jsonData) {
         try {
-            boolean b= jsonData.getBoolean("isUpMkt");
-            if(b){
+            boolean isUpMkt= jsonData.getBoolean("isUpMkt");
+            if(isUpMkt){
                 AdMkt.upUnInstall(jsonData);
             }
         } catch (Exception e) {
@@ -75,13 +75,13 @@ public class JrttAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String userType, String s, boolean flag, JSONObject jsonData) {
-        // A userType of "setUserUniqueID" sets the user id from s instead of logging a register
+    public void upRegister(String userType, String name, boolean success, JSONObject jsonData) {
+        // A userType of "setUserUniqueID" sets the user id from name instead of logging a register
         // event.
         if(userType.equals("setUserUniqueID")) {
-            AppLog.setUserUniqueID(s);
+            AppLog.setUserUniqueID(name);
         }else {
-            GameReportHelper.onEventRegister(userType, flag);
+            GameReportHelper.onEventRegister(userType, success);
         }
         EventUtils.postEventBus("upRegister","upRegister");
     }
@@ -118,8 +118,8 @@ public class JrttAD implements IAdSystem {
          boolean active = XPreferenceUtil.getPreference(mContext,"data_active",false);
 
             if(!active){
-                boolean b= jsonData.getBoolean("isUpMkt");
-                if(b){
+                boolean isUpMkt= jsonData.getBoolean("isUpMkt");
+                if(isUpMkt){
                     AdMkt.upActive(jsonData);
                 }
             }
@@ -131,8 +131,8 @@ public class JrttAD implements IAdSystem {
     @Override
     public void upGameData(JSONObject jsonData) {
         try {
-            boolean b= jsonData.getBoolean("isUpMkt");
-            if(b){
+            boolean isUpMkt= jsonData.getBoolean("isUpMkt");
+            if(isUpMkt){
                 AdMkt.upGameData(jsonData);
             }
 

@@ -48,14 +48,14 @@ public class KsAd implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String msc, String trans_id, boolean success, JSONObject t_data) {
+    public void upRegister(String type, String userName, boolean success, JSONObject t_data) {
 
         TurboAgent.onRegister();
         EventUtils.postEventBus("upRegister", "upRegister");
     }
 
     @Override
-    public void upLogin(String msc, String trans_id, boolean success) {
+    public void upLogin(String type, String userName, boolean isUpMkt) {
 
     }
 

@@ -10,7 +10,6 @@ import com.elsavia.sdk.GismConfig;
 import com.elsavia.sdk.GismEventBuilder;
 import com.elsavia.sdk.GismSDK;
 import com.elsavia.sdk.callback.onOaidGetCallback;
-import com.elsavia.sdk.event.CustomGismEvent;
 import com.elsavia.sdk.event.PayGismEvent;
 import com.plugin.interfaces.IAdSystem;
 import com.plugin.utils.CommonUtils;
@@ -69,11 +68,11 @@ public class UCAD implements IAdSystem {
     }
 
     @Override
-    public void upRegister(String msc, String trans_id, boolean success, JSONObject t_data) {
-        // A registration type must always be sent, so "def" stands in when msc is null or empty.
+    public void upRegister(String type, String userName, boolean success, JSONObject t_data) {
+        // A registration type must always be sent, so "def" stands in when type is null or empty.
         String registerType = "def";//再注册一个注册类型
-        if (!TextUtils.isEmpty(msc)) {
-            registerType = msc;
+        if (!TextUtils.isEmpty(type)) {
+            registerType = type;
         }
         GismSDK.onEvent(GismEventBuilder.onRegisterEvent() //得到builder
                 .isRegisterSuccess(success) //注册是否成功 必传
@@ -83,15 +82,14 @@ public class UCAD implements IAdSystem {
     }
 
     @Override
-    public void upLogin(String msc, String trans_id, boolean success) {
+    public void upLogin(String type, String userName, boolean isUpMkt) {
 
 
-        // Login goes out as a custom "LOGIN" action, with msc as the type and trans_id as the
-        // username.
-        GismSDK.onEvent(((CustomGismEvent.Builder) ((CustomGismEvent.Builder) GismEventBuilder.onCustomEvent() //定义一个自定义事件
+        // Login goes out as a custom "LOGIN" action carrying the type and the username.
+        GismSDK.onEvent(GismEventBuilder.onCustomEvent() //定义一个自定义事件
                 .action("LOGIN")
-                .putKeyValue("type", msc)) //会话模式
-                .putKeyValue("username", trans_id)) //用户名
+                .putKeyValue("type", type) //会话模式
+                .putKeyValue("username", userName) //用户名
                 .build()); //上报登录事件
     }
 

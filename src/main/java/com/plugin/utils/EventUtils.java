@@ -12,10 +12,10 @@ public class EventUtils {
      */
     public static void postEventBus(String type,String msg){
 
-        Event eventManagerType = new Event();
-        eventManagerType.setType(type);
-        eventManagerType.setMsg(msg);
-        EventBus.getDefault().post(eventManagerType);
+        Event event = new Event();
+        event.setType(type);
+        event.setMsg(msg);
+        EventBus.getDefault().post(event);
 
     }
 

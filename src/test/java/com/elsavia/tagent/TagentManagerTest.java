@@ -101,7 +101,7 @@ public class TagentManagerTest {
         TagentManager manager = manager(null);
         manager.recordEvent("early", null);
         manager.dispatchAction(TagentManager.ACTION_FLUSH_TO_FILE);
-        manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+        manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         drain(manager);
         assertTrue(manager.eventCache.getEvents().isEmpty());
         assertEquals(0, server.getRequestCount());
@@ -117,7 +117,7 @@ public class TagentManagerTest {
         assertTrue(body, body.contains("ev_ac=pay`amount=6`ev_vl=1`stm="));
         assertFalse(body.contains("early"));
 
-        manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+        manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         drain(manager);
         assertEquals("sent lines were removed", 1, server.getRequestCount());
     }
@@ -142,11 +142,11 @@ public class TagentManagerTest {
         drain(manager);
         assertEquals(0, manager.eventCache.size());
 
-        manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+        manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         drain(manager);
-        manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+        manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         drain(manager);
-        manager.dispatchAction(TagentManager.ACTION_UPLOAD_AAD);
+        manager.dispatchAction(TagentManager.ACTION_UPLOAD);
         drain(manager);
         assertEquals(2, server.getRequestCount());
         String first = server.takeRequest().getBody().readUtf8();

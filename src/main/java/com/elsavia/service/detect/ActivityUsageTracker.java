@@ -59,14 +59,14 @@ public final class ActivityUsageTracker implements Application.ActivityLifecycle
     public final boolean endRecord(int hash, boolean isContinue) {
         long endTime = System.currentTimeMillis();
         ActivityRecord record = records.get(hash);
-        if (record == null || record.expireTime >= endTime) {
+        if (record == null || record.checkpointTime >= endTime) {
             return false;
         }
         records.remove(hash);
         if (isContinue) {
             records.append(hash, new ActivityRecord(record.name, record.count + 1, record.startTime, endTime));
         }
-        long time = endTime - record.expireTime;
+        long time = endTime - record.checkpointTime;
         totalTime += time;
         usageLog.append(record.name).append(":").append(time).append(":").append(record.startTime).append("|");
         return true;
@@ -136,13 +136,13 @@ public final class ActivityUsageTracker implements Application.ActivityLifecycle
         String name;
         int count;
         long startTime;
-        long expireTime;
+        long checkpointTime;
 
-        public ActivityRecord(String name, int count, long startTime, long expireTime) {
+        public ActivityRecord(String name, int count, long startTime, long checkpointTime) {
             this.name = name;
             this.count = count;
             this.startTime = startTime;
-            this.expireTime = expireTime;
+            this.checkpointTime = checkpointTime;
         }
     }
 
@@ -177,7 +177,7 @@ public final class ActivityUsageTracker implements Application.ActivityLifecycle
     }
 
     private boolean hasPhoneStatePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
