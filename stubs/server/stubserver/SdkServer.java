@@ -280,7 +280,7 @@ public final class SdkServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    private JSONObject handle(String uri, JSONObject f, String captchaCookie) throws Exception {
+    private JSONObject handle(String uri, JSONObject fields, String captchaCookie) throws Exception {
         JSONObject empty = new JSONObject();
         switch (uri) {
             case "sdk/config":
@@ -291,30 +291,30 @@ public final class SdkServer {
             case "sdk/device_active":
                 return answer(0, "成功", empty);
             case "form/item/get/model/game_announcement":
-                return answer(0, "成功", new JSONObject().put("content", "游戏" + f.optString("game_id") + "公告: 欢迎来到游戏, 祝您游戏愉快!"));
+                return answer(0, "成功", new JSONObject().put("content", "游戏" + fields.optString("game_id") + "公告: 欢迎来到游戏, 祝您游戏愉快!"));
             case "register": {
-                String username = f.optString("username");
-                if (username.isEmpty() || f.optString("password").isEmpty()) {
+                String username = fields.optString("username");
+                if (username.isEmpty() || fields.optString("password").isEmpty()) {
                     return answer(1, "账号或密码不能为空", empty);
                 }
                 if (accounts.containsKey(username)) {
                     return answer(1, "账号已存在", empty);
                 }
-                addAccount(username, f.optString("password"));
+                addAccount(username, fields.optString("password"));
                 return login(accounts.get(username), false, "注册成功");
             }
             case "login": {
-                Account account = accounts.get(f.optString("username"));
-                if ("Native".equals(f.optString("method_name"))) {
+                Account account = accounts.get(fields.optString("username"));
+                if ("Native".equals(fields.optString("method_name"))) {
                     return account == null ? answer(1, "账号不存在", empty) : login(account, false, "登录成功");
                 }
-                if (account == null || !account.password.equals(f.optString("password"))) {
+                if (account == null || !account.password.equals(fields.optString("password"))) {
                     return answer(1, "账号或密码错误", empty);
                 }
                 return login(account, false, "登录成功");
             }
             case "user/phone/send_user_phone_captcha": {
-                String phone = f.optString("cellphone");
+                String phone = fields.optString("cellphone");
                 if (!phones.containsKey(phone)) {
                     return answer(1, "手机号未注册", empty);
                 }
@@ -322,18 +322,18 @@ public final class SdkServer {
                 return answer(0, "验证码已发送", empty);
             }
             case "login/openid/!/type/cellphone": {
-                String phone = f.optString("cellphone");
+                String phone = fields.optString("cellphone");
                 if (!phones.containsKey(phone)) {
                     return answer(1, "手机号未注册", empty);
                 }
-                if (!f.optString("code").equals(codes.get(phone))) {
+                if (!fields.optString("code").equals(codes.get(phone))) {
                     return answer(1, "验证码错误", empty);
                 }
                 codes.remove(phone);
                 return login(accounts.get(phones.get(phone)), true, "登录成功");
             }
             case "user/center/get_pass":
-                return getPass(f, captchaCookie);
+                return getPass(fields, captchaCookie);
             case "user/qrcode_auth/produce_qrcode":
                 return answer(0, "成功", new JSONObject().put("qrcode", produceQrcode()));
             default:
@@ -342,28 +342,28 @@ public final class SdkServer {
         if (!isUserUri(uri)) {
             return null;
         }
-        Session session = sessions.get(f.optString("session_id"));
+        Session session = sessions.get(fields.optString("session_id"));
         if (session == null) {
             return answer(1, "登录已失效,请重新登录", empty);
         }
         Account account = session.account;
         switch (uri) {
             case "user/center/edit_pass":
-                if (f.has("old_password") ? !account.password.equals(f.optString("old_password")) : !session.codeLogin) {
+                if (fields.has("old_password") ? !account.password.equals(fields.optString("old_password")) : !session.codeLogin) {
                     return answer(1, "原密码错误", empty);
                 }
-                if (f.optString("password").isEmpty()) {
+                if (fields.optString("password").isEmpty()) {
                     return answer(1, "密码不能为空", empty);
                 }
-                account.password = f.optString("password");
+                account.password = fields.optString("password");
                 return answer(0, "密码修改成功", empty);
             case "user/center/certification": {
-                int age = age(f.optString("id_card"));
+                int age = age(fields.optString("id_card"));
                 if (age < 0) {
                     return answer(1, "身份证号码格式错误", empty);
                 }
-                account.realName = f.optString("real_name");
-                account.idCard = f.optString("id_card");
+                account.realName = fields.optString("real_name");
+                account.idCard = fields.optString("id_card");
                 return answer(0, "认证成功", new JSONObject().put("is_real_auth", true).put("age", age));
             }
             case "user/center/anti_addiction": {
@@ -375,16 +375,16 @@ public final class SdkServer {
                 return answer(0, "成功", new JSONObject().put("is_real_auth", account.idCard != null)
                         .put("age", account.idCard == null ? 0 : age(account.idCard)));
             case "pay/order/submit": {
-                String money = f.optString("money");
+                String money = fields.optString("money");
                 if (!money.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(money) <= 0) {
                     return answer(1, "金额错误", empty);
                 }
                 String id = String.format("SP%d%04d", System.currentTimeMillis() / 1000, ++orderSeq);
-                orders.put(id, new Order(id, account, money, f.optString("product_name")));
+                orders.put(id, new Order(id, account, money, fields.optString("product_name")));
                 return answer(0, "下单成功", new JSONObject().put("order_id", id).put("pay_url", BASE + "/h5/pay?order_id=" + id));
             }
             case "pay/order/sdk_query": {
-                Order order = orders.get(f.optString("order_id"));
+                Order order = orders.get(fields.optString("order_id"));
                 if (order == null || order.account != account) {
                     return answer(1, "订单不存在", empty);
                 }
@@ -400,7 +400,7 @@ public final class SdkServer {
                 return answer(0, "成功", new JSONObject().put("orders", list));
             }
             case "user/qrcode_auth/verify_qrcode": {
-                String code = f.optString("qrcode");
+                String code = fields.optString("qrcode");
                 if (!qrcodes.containsKey(code) || qrcodes.get(code) != null) {
                     return answer(1, "二维码已失效,请刷新后重新扫码", empty);
                 }
@@ -420,13 +420,13 @@ public final class SdkServer {
                 || uri.equals("sdk/enter_game") || uri.equals("reward/reward/create_role") || uri.equals("reward/reward/game_level");
     }
 
-    private JSONObject getPass(JSONObject f, String captchaCookie) throws Exception {
-        String username = f.optString("username");
+    private JSONObject getPass(JSONObject fields, String captchaCookie) throws Exception {
+        String username = fields.optString("username");
         JSONObject empty = new JSONObject();
-        switch (f.optString("step")) {
+        switch (fields.optString("step")) {
             case "0": {
                 String expected = captchaCookie == null ? null : captchas.get(captchaCookie);
-                if (expected == null || !expected.equalsIgnoreCase(f.optString("captcha"))) {
+                if (expected == null || !expected.equalsIgnoreCase(fields.optString("captcha"))) {
                     return answer(1, "图片答案错误", empty);
                 }
                 return accounts.containsKey(username) ? answer(0, "成功", empty) : answer(1, "账号不存在", empty);
@@ -438,14 +438,14 @@ public final class SdkServer {
                 codes.put(username, randomDigits(6));
                 return answer(0, "验证码已发送", empty);
             case "2":
-                if (!accounts.containsKey(username) || !f.optString("code").equals(codes.get(username))) {
+                if (!accounts.containsKey(username) || !fields.optString("code").equals(codes.get(username))) {
                     return answer(1, "验证码错误", empty);
                 }
-                if (f.optString("password").isEmpty()) {
+                if (fields.optString("password").isEmpty()) {
                     return answer(1, "密码不能为空", empty);
                 }
                 codes.remove(username);
-                accounts.get(username).password = f.optString("password");
+                accounts.get(username).password = fields.optString("password");
                 return answer(0, "密码设置成功", empty);
             default:
                 return answer(1, "参数错误", empty);
