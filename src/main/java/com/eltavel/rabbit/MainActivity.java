@@ -483,7 +483,7 @@ public class MainActivity extends Activity {
         String url;
         UserData userData = UserData.getInstance();
         String gameId = MasterAPI.getInstance().getGameParams().getGameId();
-        String appVersion = getVersionCode();
+        String appVersion = getVersionName();
         if (!userData.mSdkToken.isEmpty())
         {
             url = gameUrl+"?username="+Uri.encode(userData.mSdkUsername)+"&timestamp="+userData.mSdkTimestamp+"&token="+Uri.encode(userData.mSdkToken)+"&version="+appVersion+"&gameId="+gameId;
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
     /**
      * 获取当前应用程序的版本号 get version
      */
-    public String getVersionCode() {
+    public String getVersionName() {
         String versionName = "0";
         PackageManager packageManager = this.getPackageManager();
         try {
